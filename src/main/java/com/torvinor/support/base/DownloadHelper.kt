@@ -1,0 +1,167 @@
+package com.torvinor.support.base
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import com.torvinor.lib.third.okhttp3.Call
+import com.torvinor.lib.third.okhttp3.Callback
+import com.torvinor.lib.third.okhttp3.OkHttpClient
+import com.torvinor.lib.third.okhttp3.Request
+import com.torvinor.lib.third.okhttp3.Response
+import com.landaRen.support.utils.LogUtils
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+/**
+ * Single shared instance, created when DownloadHolder is first touched and kept for the life of
+ * the process.
+ */
+class DownloadHelper private constructor() {
+
+    object DownloadHolder {
+        val holder = DownloadHelper()
+    }
+
+    companion object {
+        val instance = DownloadHolder.holder
+    }
+
+    private val mMainHanlder = Handler(Looper.getMainLooper())
+
+    /**
+     * One background thread, so DownloadTasks run one at a time in post order; only the local MD5
+     * check runs here, the download itself is enqueued on OkHttp's threads.
+     */
+    private val md5Handler =
+        Handler(HandlerThread("sdk_download_md5").apply { start() }.looper)
+
+    private fun kibanaReport(msg: String) {
+        LogUtils.d("kibanaReport :$msg")
+        val map = hashMapOf("DownloadHelper" to msg)
+        KibanaDataReport.instance.report(map)
+    }
+
+    val mOkHttpClient: OkHttpClient = OkHttpClient().newBuilder()
+        .connectTimeout(40, TimeUnit.SECONDS)//设置超时时间
+        .readTimeout(60, TimeUnit.SECONDS)//设置读取超时时间
+        .writeTimeout(60, TimeUnit.SECONDS)//设置写入超时时间
+        .build()
+
+    /**
+     * The callback always runs on the main thread and receives the md5 exactly as passed in, not
+     * the lowercased copy used for comparison.
+     */
+    public fun start(
+        url: String, path: String, md5: String?, callback: (Boolean, String?) -> Unit
+    ) {
+        // Compared lowercased so an upper-case hex digest still matches the computed one.
+        val tempMd5 = md5?.toLowerCase()
+        val temp = File(path)
+        md5Handler.post(DownloadTask(temp, tempMd5, md5, callback, url, path))
+    }
+
+    internal inner class DownloadTask(
+        private val temp: File,
+        private val tempMd5: String?,
+        private val md5: String?,
+        private val callback: (Boolean, String?) -> Unit,
+        private val url: String,
+        private val path: String
+    ) : Runnable {
+        override fun run() {
+            //本地文件md5一致时直接返回
+            if (temp.exists() && getMd5(temp) == tempMd5) {
+                back(true, md5, callback)
+                return
+            }
+            mOkHttpClient.newCall(
+                Request.Builder().url(url).build()
+            ).enqueue(DownloadCallback(this@DownloadHelper, url, path, tempMd5, md5, callback))
+        }
+    }
+
+    /**
+     * Runs on an OkHttp worker thread, so file writing and hashing here stay off the main thread.
+     */
+    private class DownloadCallback(
+        private val helper: DownloadHelper,
+        private val url: String,
+        private val path: String,
+        private val tempMd5: String?,
+        private val md5: String?,
+        private val callback: (Boolean, String?) -> Unit
+    ) : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the exception is $e")
+            helper.back(false, md5, callback)
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            // Only 200 counts as success; redirects already followed by OkHttp end here, but 206,
+            // 304 and every other code are reported as failures.
+            if (response.code() != 200) {
+                helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the code is ${response.code()} and the msg is ${response.message()}")
+                helper.back(false, md5, callback)
+                return
+            }
+            val body = response.body()
+            val input = body?.byteStream()
+            if (input == null) {
+                helper.back(false, md5, callback)
+                return
+            }
+            val temp = File(path)
+            // Opens the target path in overwrite mode, so a stale or partial file from an earlier
+            // run is replaced, not appended to.
+            val out = FileOutputStream(temp)
+            val buffer = ByteArray(2048)
+            try {
+                var len = input.read(buffer)
+                while (len != -1) {
+                    out.write(buffer, 0, len)
+                    len = input.read(buffer)
+                }
+                // The stream is flushed and closed before hashing, so the digest covers every byte
+                // written.
+                out.flush()
+                out.close()
+                input.close()
+                val downloadMD5 = getMd5(temp)
+                // A completed download whose digest differs is still left on disk, but the caller
+                // is told it failed.
+                if (downloadMD5 == tempMd5) {
+                    helper.back(true, md5, callback)
+                } else {
+                    helper.kibanaReport("md5 is not right,url is $url,md5 is $tempMd5,the download md5 is $downloadMD5,the path is $path")
+                    helper.back(false, md5, callback)
+                }
+                return
+            } catch (e: IOException) {
+                helper.kibanaReport("save file io exception $e")
+                helper.back(false, md5, callback)
+                return
+            }
+        }
+
+    }
+
+    /**
+     * Hops to the main looper so callers can touch UI directly inside the callback.
+     */
+    private fun back(isSuccess: Boolean, md5: String?, callback: (Boolean, String?) -> Unit) {
+        mMainHanlder.post(DownloadBackTask(callback, isSuccess, md5))
+    }
+
+    private class DownloadBackTask(
+        private val callback: (Boolean, String?) -> Unit,
+        val isSuccess: Boolean,
+        val md5: String?
+    ) : Runnable {
+        override fun run() {
+            callback.invoke(isSuccess, md5)
+        }
+
+    }
+}
