@@ -118,7 +118,7 @@ class AnalysisSDK private constructor() {
                     entityV2.setUploadContent(uploadContentString)
 
                     DbManagerV2.getInstance().save(entityV2)
-                    if (mTimerHandler == null || !mTimerHandler!!.isRunning()) {
+                    if (mTimerHandler == null || !mTimerHandler!!.isRunning) {
                         AnalysisLog.d("不包含上报的消息")
                         if (mTimerHandler != null) {
                             mTimerHandler!!.start()
@@ -225,6 +225,8 @@ class AnalysisSDK private constructor() {
         const val WARNING = "warning"
         const val SAVE = 1
 
+        @JvmField
         val instance: AnalysisSDK = AnalysisHolder.holder
+        fun getInstance(): AnalysisSDK = instance
     }
 }

@@ -32,7 +32,7 @@ abstract class BaseModule : AppLifecycle {
      * @param funcName：这个参数可能是对应一个功能名字（例如广告功能，可以定义这个参数为功能名字，方便自己来调分支）
      * @param params：这个参数可能是外部传进来的参数
      */
-    abstract fun invoke(funcName: String, params: String)
+    abstract fun invoke(funcName: String, params: String?)
 
     /**
      * 必须实现
@@ -41,7 +41,7 @@ abstract class BaseModule : AppLifecycle {
      * @param funcName：这个参数可能是对应一个功能名字（例如广告功能，可以定义这个参数为功能名字，方便自己来调分支）
      * @param params：这个参数可能是外部传进来的参数
      */
-    abstract fun invokeReturn(funcName: String, params: String): String
+    abstract fun invokeReturn(funcName: String, params: String?): String
 
     /**
      * 必须实现
@@ -51,7 +51,7 @@ abstract class BaseModule : AppLifecycle {
      * @param funcName：这个参数可能是对应一个功能名字（例如广告功能，可以定义这个参数为功能名字，方便自己来调分支）
      * @param params：这个参数可能是外部传进来的参数
      */
-    abstract fun moduleCall(fromModuleName: String, funcName: String, params: String)
+    abstract fun moduleCall(fromModuleName: String, funcName: String, params: String?)
 
     /**
      * 必须实现
@@ -60,7 +60,7 @@ abstract class BaseModule : AppLifecycle {
      * @param funcName：这个参数可能是对应一个功能名字（例如广告功能，可以定义这个参数为功能名字，方便自己来调分支）
      * @param params：这个参数可能是外部传进来的参数
      */
-    abstract fun moduleCallReturn(funcName: String, params: String): String
+    abstract fun moduleCallReturn(funcName: String, params: String?): String
 
     /**
      * 必须实现
@@ -78,7 +78,7 @@ abstract class BaseModule : AppLifecycle {
      * @param params   平台相关参数
      */
     @Throws(JSONException::class)
-    abstract fun attachBaseContext(context: Context, params: String)
+    abstract fun attachBaseContext(context: Context, params: String?)
 
     /**
      * 必须实现

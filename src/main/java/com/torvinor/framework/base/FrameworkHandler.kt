@@ -131,7 +131,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
         // applied to both H classes and AnalysisSDK.
         if (finalFunName == "all_set_env") {
             finalFunName = finalFunName.replaceFirst("all", "info")
-            com.torvinor.support.base.H.setEnv(params)
+            com.torvinor.support.base.H.env = params
             H.setEnv(params)
             AnalysisSDK.instance.setEnv(params)
         }
@@ -139,7 +139,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
         // This checks the caller's name, which the rewrites above leave unchanged for
         // "all_set_language".
         if (funcName == "all_set_language") {
-            BaseInfo.instance.setGameSetLanguage(params)
+            BaseInfo.instance.gameSetLanguage = params
         }
         // BaseInfo keeps the requested language, but when H.isOS() is false, modules always
         // receive "zh-cn".

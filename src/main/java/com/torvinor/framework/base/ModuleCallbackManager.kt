@@ -15,7 +15,7 @@ class ModuleCallbackManager {
     fun register(modules: Map<String, BaseModule>?) {
         modules?.forEach { (key, value) ->
             ComboLog.d(key)
-            otherModuleCallbacks[key] = value.getModuleCallback()
+            otherModuleCallbacks[key] = value.moduleCallback
         }
     }
     /**

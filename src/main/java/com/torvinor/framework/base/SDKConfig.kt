@@ -33,7 +33,9 @@ class SDKConfig private constructor() {
     }
 
     companion object {
+        @JvmField
         val instance = SDKConfigHolder.holder
+        fun getInstance(): SDKConfig = instance
 
         /**
          * 基础前缀名

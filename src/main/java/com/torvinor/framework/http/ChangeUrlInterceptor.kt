@@ -4,8 +4,8 @@ import android.text.TextUtils
 
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
-import com.torvinor.lib.third.okhttp3.Interceptor
-import com.torvinor.lib.third.okhttp3.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import com.torvinor.support.base.BaseInfo
 
 /**

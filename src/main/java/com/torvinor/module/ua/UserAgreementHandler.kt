@@ -8,7 +8,7 @@ import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.http.ChangeUrlInterceptor
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
-import com.torvinor.lib.third.okhttp3.OkHttpClient
+import okhttp3.OkHttpClient
 import com.torvinor.module.ua.constants.H
 import com.torvinor.module.ua.entity.GetProtocolEntity
 import com.torvinor.module.ua.entity.OperateAgreementEntity

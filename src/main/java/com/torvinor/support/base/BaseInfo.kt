@@ -107,7 +107,7 @@ class BaseInfo {
         }
 
         val path = Tools.getSPath(activity.applicationContext, lang)
-        val languagePathUrl = H.langBase + H.languageVersionPath
+        val languagePathUrl = H.getLangBase() + H.getLanguageVersionPath()
 
         val callback = object : SimpleCallback<VersionEntity>() {
             override fun onUiSuccess(entity: VersionEntity?) {
@@ -139,7 +139,7 @@ class BaseInfo {
         update: (String, Map<String, String>?) -> Unit
     ) {
         val path =
-            H.langBase + String.format(H.langPath, lang)
+            H.getLangBase() + String.format(H.getLangPath(), lang)
         val languageCallback = object : SimpleCallback<JsonObject>() {
             override fun onUiSuccess(entity: JsonObject?) {
                 if (entity == null) return
@@ -169,7 +169,7 @@ class BaseInfo {
         getLocalReadyFont(context)
         val url = H.cdnBase + "combo/granter/api/getFont"
         val params = hashMapOf("app_id" to appid.toString())
-        return OkhttpHelper.get(url, params, H.header, FontDownloadCallback(this, context))
+        return OkhttpHelper.get(url, params, H.getHeader(), FontDownloadCallback(this, context))
     }
 
     //region字体文件
@@ -341,7 +341,9 @@ class BaseInfo {
 
     companion object {
         const val DEFAULT_VERSION = "0.0.0"
+        @JvmField
         val instance: BaseInfo = Holder.holder
+        fun getInstance(): BaseInfo = instance
         const val FONT_DOWNLOAD_SP_NAME = "font_download_sp_name"
         const val FONT_DOWNLOAD_KEY = "font_download_key"
         const val MD5 = "md5"
@@ -355,18 +357,18 @@ class BaseInfo {
             Keys.COMBO_CLIENT_CONFIG
         )
         // A cached response without a VALS map leaves the current config in place.
-        val cacheConfig = GsonUtils.toMaps(cacheStr)?.get(Keys.VALS) as Map<String, Any>?
+        val cacheConfig = GsonUtils.toMaps<Any>(cacheStr)?.get(Keys.VALS) as Map<String, Any>?
         this.config = cacheConfig ?: config
         OkhttpHelper.get(
             H.cdnConfigCenterBase + "combo/box/api/config/sdk/combo" +
                     "?biz_key=$gameBiz&client_type=${clientType}",
-            null, H.header, object : Callback<Any> {
+            null, H.getHeader(), object : Callback<Any> {
                 override fun onSuccess(result: Any?) {
                     result?.let { it ->
                         val newConfig = it.toString()
                         // A response without VALS keeps the previous config, but the raw response
                         // is still cached.
-                        val config = GsonUtils.toMaps(newConfig)?.get(Keys.VALS) as Map<String, Any>?
+                        val config = GsonUtils.toMaps<Any>(newConfig)?.get(Keys.VALS) as Map<String, Any>?
                         this@BaseInfo.config = config ?: this@BaseInfo.config
                         PreferenceTools.saveString(activity, Keys.COMBO_CLIENT_CONFIG, newConfig)
                     }

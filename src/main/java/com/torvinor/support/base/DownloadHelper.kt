@@ -3,11 +3,11 @@ package com.torvinor.support.base
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
-import com.torvinor.lib.third.okhttp3.Call
-import com.torvinor.lib.third.okhttp3.Callback
-import com.torvinor.lib.third.okhttp3.OkHttpClient
-import com.torvinor.lib.third.okhttp3.Request
-import com.torvinor.lib.third.okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import com.landaRen.support.utils.LogUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -57,7 +57,7 @@ class DownloadHelper private constructor() {
         url: String, path: String, md5: String?, callback: (Boolean, String?) -> Unit
     ) {
         // Compared lowercased so an upper-case hex digest still matches the computed one.
-        val tempMd5 = md5?.toLowerCase()
+        val tempMd5 = md5?.lowercase()
         val temp = File(path)
         md5Handler.post(DownloadTask(temp, tempMd5, md5, callback, url, path))
     }
@@ -72,7 +72,7 @@ class DownloadHelper private constructor() {
     ) : Runnable {
         override fun run() {
             //本地文件md5一致时直接返回
-            if (temp.exists() && getMd5(temp) == tempMd5) {
+            if (temp.exists() && temp.md5 == tempMd5) {
                 back(true, md5, callback)
                 return
             }
@@ -128,7 +128,7 @@ class DownloadHelper private constructor() {
                 out.flush()
                 out.close()
                 input.close()
-                val downloadMD5 = getMd5(temp)
+                val downloadMD5 = temp.md5
                 // A completed download whose digest differs is still left on disk, but the caller
                 // is told it failed.
                 if (downloadMD5 == tempMd5) {

@@ -47,7 +47,7 @@ class SingleDataEntity {
     // combo 环境
     @SerializedName("sdk_env")
     @Expose
-    val sdkEnv: Int = H.env.toInt()
+    val sdkEnv: Int = (H.env ?: "0").toInt()
 
     @SerializedName("@timestamp")
     @Expose

@@ -30,7 +30,7 @@ val File.md5: String
                     r.append(hexCode[b.toInt() shr 4 and 0xF])
                     r.append(hexCode[b.toInt() and 0xF])
                 }
-                return r.toString().toLowerCase()
+                return r.toString().lowercase()
             }
         } catch (ex: IOException) {
             ex.printStackTrace()

@@ -34,7 +34,7 @@ class TimerHandler(looper: Looper) : Handler(looper) {
     @Volatile
     private var lastStopTime: Long = 0
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         if (msg == null) {
             return

@@ -240,7 +240,7 @@ class InfoModuleHandler private constructor() {
                 BaseInfo.instance.lang = params ?: BaseInfo.instance.lang
             }
             "info_set_game_version" -> {
-                BaseInfo.instance.setGameVersion(params)
+                BaseInfo.instance.gameVersion = params
             }
         }
     }

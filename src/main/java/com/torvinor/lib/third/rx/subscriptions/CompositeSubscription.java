@@ -1,7 +1,7 @@
 package com.torvinor.lib.third.rx.subscriptions;
 
-import com.torvinor.lib.third.rx.Subscription;
-import com.torvinor.lib.third.rx.exceptions.Exceptions;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,0 +1,144 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.landaRen.support.http.OkhttpHelper;
+import com.landaren.torvinor.TorviNorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.RedirectInterceptor;
+import standin.server.SdkServer;
+
+/**
+ * Does the host's part, as Unity would: the app starts with its ComboApplication, the game's
+ * TorviNorActivity is launched, then each line of the calls file (-Dcalls=...) is made as the
+ * static call Unity's AndroidJavaClass.CallStatic makes: "class method arg...". An argument is a
+ * word, a "quoted string", a JSON object or array, or "null"; an interface argument gets a proxy
+ * that prints each call it receives. Lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+
+    @Test
+    public void run() throws Exception {
+        SdkServer server = SdkServer.start();
+        try {
+            Robolectric.buildActivity(TorviNorActivity.class).setup();
+            OkhttpHelper.addInterceptor(new RedirectInterceptor(server.port()));
+            for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
+                if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
+                System.out.println("unity -> " + line);
+                Object ret = call(tokens(line));
+                if (ret != null) System.out.println("unity <- " + ret);
+                settle();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Runs the main looper until the SDK's background requests have answered.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object call(List<String> tokens) throws Exception {
+        Class<?> clazz = Class.forName(tokens.get(0));
+        List<String> args = tokens.subList(2, tokens.size());
+        for (Method method : clazz.getMethods()) {
+            if (method.getName().equals(tokens.get(1)) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+                }
+                return method.invoke(null, values);
+            }
+        }
+        throw new NoSuchMethodException(tokens.get(0) + "." + tokens.get(1) + " with " + args.size() + " arguments");
+    }
+
+    private static Object convert(String arg, Class<?> type) {
+        if (type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
+                if (method.getDeclaringClass() == Object.class) return method.invoke(arg, a);
+                System.out.println("unity proxy " + type.getSimpleName() + "." + method.getName()
+                        + (a == null ? "()" : Arrays.toString(a)));
+                return null;
+            });
+        }
+        if (arg.equals("null") && !type.isPrimitive()) return null;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
+        if (type == long.class || type == Long.class) return Long.parseLong(arg);
+        if (type == float.class || type == Float.class) return Float.parseFloat(arg);
+        if (type == double.class || type == Double.class) return Double.parseDouble(arg);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(arg);
+        return arg;
+    }
+
+    private static List<String> tokens(String line) {
+        List<String> tokens = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            }
+            int start = i;
+            if (c == '{' || c == '[') {
+                int depth = 0;
+                boolean inString = false;
+                for (; i < line.length(); i++) {
+                    char d = line.charAt(i);
+                    if (inString) {
+                        if (d == '\\') i++;
+                        else if (d == '"') inString = false;
+                    } else if (d == '"') {
+                        inString = true;
+                    } else if (d == '{' || d == '[') {
+                        depth++;
+                    } else if ((d == '}' || d == ']') && --depth == 0) {
+                        i++;
+                        break;
+                    }
+                }
+                tokens.add(line.substring(start, i));
+            } else if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                for (i++; i < line.length() && line.charAt(i) != '"'; i++) {
+                    if (line.charAt(i) == '\\' && i + 1 < line.length()) i++;
+                    sb.append(line.charAt(i));
+                }
+                i++;
+                tokens.add(sb.toString());
+            } else {
+                while (i < line.length() && !Character.isWhitespace(line.charAt(i))) i++;
+                tokens.add(line.substring(start, i));
+            }
+        }
+        return tokens;
+    }
+}
