@@ -36,6 +36,7 @@ object H {
                 "2" -> {
                     base = HTTP_OS
                     cdnBase = HTTP_CDN_OS
+                    cdnConfigCenterBase = HTTP_CDN_OS
                     field = value
                 }
 
