@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,15 +33,18 @@ public class GsonUtils {
         }
     }
 
+    /**
+     * An empty list for empty or malformed JSON.
+     */
     @SuppressWarnings("unchecked")
     public static <T> List<T> toList(String json, Class<T> c) {
-        if (TextUtils.isEmpty(json)) return null;
+        List<T> list = null;
         try {
-            return (List<T>) gson.fromJson(json, TypeToken.getParameterized(List.class, c).getType());
+            list = (List<T>) gson.fromJson(json, TypeToken.getParameterized(List.class, c).getType());
         } catch (Exception e) {
             LogUtils.d("toList failed: " + json, e);
-            return null;
         }
+        return list == null ? new ArrayList<T>() : list;
     }
 
     /**
