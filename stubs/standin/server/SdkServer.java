@@ -61,6 +61,8 @@ public class SdkServer {
             reply = clientConfig(query.get("biz_key"));
         } else if (path.endsWith("/sdk/kibana/upload")) {
             reply = isJsonArray(body) ? envelope(0, "OK", null) : envelope(-1, "body is not a JSON array", null);
+        } else if (path.endsWith("/dataUpload") || path.endsWith("/sdk/game/report")) {
+            reply = signedUpload(exchange, body);
         } else {
             send(exchange, 404, envelope(-404, "no such endpoint " + path, null));
             return;
@@ -77,6 +79,25 @@ public class SdkServer {
             return envelope(-1, "unknown biz_key " + bizKey, null);
         }
         return envelope(0, "OK", configs.get(bizKey));
+    }
+
+    /**
+     * The analytics and game-event uploads: signed (Authorization, CONTENT-MD5, DATE) JSON arrays,
+     * answered with a plain code.
+     */
+    private static String signedUpload(HttpExchange exchange, String body) {
+        Map<String, Object> map = new HashMap<>();
+        for (String header : new String[]{"Authorization", "CONTENT-MD5", "DATE"}) {
+            if (exchange.getRequestHeaders().getFirst(header) == null) {
+                map.put("code", -2);
+                map.put("message", "no " + header + " header");
+                return gson.toJson(map);
+            }
+        }
+        boolean array = isJsonArray(body);
+        map.put("code", array ? 0 : -1);
+        if (!array) map.put("message", "body is not a JSON array");
+        return gson.toJson(map);
     }
 
     private JsonElement readData(String name) throws IOException {
