@@ -111,7 +111,7 @@ class AnalysisSDK private constructor() {
 
                     //DB
                     val entityV2 = DbEntityV2()
-                    val msgId: String = entity.deviceId + "_" + UUID.randomUUID().toString()
+                    val msgId: String = deviceId + "_" + UUID.randomUUID().toString()
                     entityV2.setMsgId(msgId)
                     entityV2.setEventTime(time.toString())
                     val uploadContentString = GsonUtils.toString(uploadContent)
