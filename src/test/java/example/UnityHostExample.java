@@ -2,7 +2,12 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.landaRen.support.http.OkhttpHelper;
 import com.landaren.torvinor.TorviNorActivity;
@@ -11,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -39,7 +45,7 @@ public class UnityHostExample {
     public void run() throws Exception {
         SdkServer server = SdkServer.start();
         try {
-            Robolectric.buildActivity(TorviNorActivity.class).setup();
+            Activity activity = Robolectric.buildActivity(TorviNorActivity.class).setup().get();
             OkhttpHelper.addInterceptor(new RedirectInterceptor(server.port()));
             for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
                 if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
@@ -47,6 +53,7 @@ public class UnityHostExample {
                 Object ret = call(tokens(line));
                 if (ret != null) System.out.println("unity <- " + ret);
                 settle();
+                printDevice(activity);
             }
         } finally {
             server.stop();
@@ -62,6 +69,30 @@ public class UnityHostExample {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String notifications = "[]";
+    private static ShadowActivity.PermissionsRequest permissionsRequest;
+
+    /**
+     * Prints what the device got from the last call: activities started, the notifications shown
+     * when they changed, and a permission asked for.
+     */
+    private static void printDevice(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("device: start " + intent.toUri(0));
+        }
+        List<String> shown = new ArrayList<>();
+        for (StatusBarNotification n : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            shown.add(n.getId() + " " + n.getNotification().extras.getString(Notification.EXTRA_TITLE));
+        }
+        if (!shown.toString().equals(notifications)) System.out.println("device: notifications " + shown);
+        notifications = shown.toString();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != permissionsRequest) {
+            System.out.println("device: asks for " + Arrays.toString(request.requestedPermissions) + " code " + request.requestCode);
+        }
+        permissionsRequest = request;
     }
 
     private static Object call(List<String> tokens) throws Exception {
