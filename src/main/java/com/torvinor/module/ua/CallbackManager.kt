@@ -7,7 +7,9 @@ import java.util.HashMap
 class CallbackManager {
 
     companion object {
+        @JvmField
         val instance = HOLDER.holder
+        fun getInstance(): CallbackManager = instance
     }
 
     fun callFuncResultResult(moduleName: String, funcName: String, code: Int, msg: String) {

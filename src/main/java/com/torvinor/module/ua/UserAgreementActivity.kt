@@ -30,7 +30,7 @@ class UserAgreementActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The activity registers itself before anything else, so the handler can reach it while it
         // is shown. onDestroy clears it.
-        UserAgreementHandler.instance.setShowActivity(this)
+        UserAgreementHandler.instance.showActivity = this
         // The theme must be set before super.onCreate, or it does not take effect.
         setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
         super.onCreate(savedInstanceState)
@@ -61,8 +61,8 @@ class UserAgreementActivity : Activity() {
         // If the extra is absent, the screen is treated as shown at launch.
         onLaunch = intent.getBooleanExtra("is_on_launch", true)
         val type = intent.getStringExtra("type")
-        moduleName = intent.getStringExtra("source_module_name")
-        funcName = intent.getStringExtra("source_fuc_name")
+        moduleName = intent.getStringExtra("source_module_name") ?: ""
+        funcName = intent.getStringExtra("source_fuc_name") ?: ""
         val reasonShowAdAgreement = intent.getStringExtra("reason_show_ad_agreement")
         val urlAdAgreement = intent.getStringExtra("url_ad_agreement")
         val titleAdAgreement = intent.getStringExtra("title_ad_agreement")
@@ -157,7 +157,7 @@ class UserAgreementActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        UserAgreementHandler.instance.setShowActivity(null)
+        UserAgreementHandler.instance.showActivity = null
         // Any destroy without accept or refuse, such as the system closing the activity, is
         // reported as a refusal.
         if (!isNormalFinish) {

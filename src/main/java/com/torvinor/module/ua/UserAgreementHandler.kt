@@ -46,6 +46,10 @@ class UserAgreementHandler {
 
     //广告协议更新
     var isNewVerUserAgreement = false
+
+    @JvmName("newVerUserAgreement")
+    fun isNewVerUserAgreement() = isNewVerUserAgreement
+
     var adAgreementVersion = 0
     var adUserAgreementId = 0
 
@@ -77,6 +81,19 @@ class UserAgreementHandler {
         }
     }
 
+    /**
+     * The language of the cache key, the requests, the agreement pages and the font; its texts and
+     * fonts are fetched by BaseInfo, which keeps the table the screens read.
+     */
+    @JvmName("applyLanguage")
+    fun setLanguage(params: String?) {
+        language = params
+        if (params == null) return
+        BaseInfo.instance.setLanguage(params, InfoModuleHandler.instance.appId) { lang, _ ->
+            ComboLog.i("user agreement language $lang ready")
+        }
+    }
+
     fun init(
         env: String,
         game: String?,
@@ -101,7 +118,7 @@ class UserAgreementHandler {
         adUserAgreementId = 0
         // When language is not given, the cached value is used, falling back to "en" for OS
         // environments and "zh-cn" otherwise.
-        BaseInfo.getInstance().setLanguageByCache(language, if (H.isOS()) "en" else "zh-cn")
+        BaseInfo.getInstance().setLanguageByCache(language, if (H.isOS) "en" else "zh-cn")
         onParseGameResource()
     }
 
@@ -138,10 +155,10 @@ class UserAgreementHandler {
         // 本地没有记录或未同意过时需要展示
         val isFirstShow = (protocolCacheEntity?.needShow ?: 1) != -1
 
-        isNewVerUserAgreement = !isSdkStart && H.isOS()
+        isNewVerUserAgreement = !isSdkStart && H.isOS
         // The server is asked only outside the launch path and only when the protocol is closed or
         // the environment is OS. Otherwise the local cache alone decides.
-        if (!isSdkStart && (!protocal || H.isOS())) {
+        if (!isSdkStart && (!protocal || H.isOS)) {
             if (!protocal) {
                 CallbackManager.getInstance().callFuncResultResult(
                     fromModuleName,
@@ -150,7 +167,7 @@ class UserAgreementHandler {
                     "not show user agreement | protocal closed"
                 )
             } else {
-                val headers = H.getHeader()
+                val headers = H.header
 
                 map["biz_key"] = biz
                 // The client is built once with a 3-second timeout and reused for later loads.
@@ -162,7 +179,7 @@ class UserAgreementHandler {
                 }
                 OkhttpHelper.get(
                     okHttpClient,
-                    H.getBase() + "mdk/agreement/api/getAgreementInfos",
+                    H.base + "mdk/agreement/api/getAgreementInfos",
                     map,
                     headers + mapOf("Content-Type" to "application/json"),
                     object : SimpleCallback<AgreementInfosEntity?>() {
@@ -336,9 +353,9 @@ class UserAgreementHandler {
         }
 
         OkhttpHelper.get(
-            H.getBase() + "combo/granter/api/compareProtocolVersion",
+            H.base + "combo/granter/api/compareProtocolVersion",
             reqProtocolEntity.toMap(),
-            H.getHeader(),
+            H.header,
             object : SimpleCallback<GetProtocolEntity>() {
                 override fun onUiSuccess(response: GetProtocolEntity?) {
                     if (response == null) {
@@ -399,9 +416,9 @@ class UserAgreementHandler {
             entity.operation = if(adState) "ACCEPT" else "DENY"
             entity.token = token
             entity.uid = userId
-            val headers = H.getHeader()
+            val headers = H.header
             OkhttpHelper.post(
-                H.getBase() + "mdk/agreement/api/operateAgreement",
+                H.base + "mdk/agreement/api/operateAgreement",
                 entity.toMap(),
                 headers + mapOf("Content-Type" to "application/json"),
                 object : SimpleCallback<Any>() {
@@ -482,14 +499,17 @@ class UserAgreementHandler {
          * The holder object creates the default instance on first access; setInstance replaces it
          * for all later getInstance calls.
          */
-        private var instance: UserAgreementHandler = HandlerHolder.holder
+        private var current: UserAgreementHandler = HandlerHolder.holder
+
+        @get:JvmName("instanceValue")
+        val instance: UserAgreementHandler get() = current
 
         fun getInstance(): UserAgreementHandler {
             return instance
         }
 
         fun setInstance(instance: UserAgreementHandler) {
-            this.instance = instance
+            current = instance
         }
     }
 

@@ -44,11 +44,11 @@ class WebActivity : Activity() {
         LogUtils.d("mWebView:" + mWebView.parent)
         // The fallback depends on H.isOS(): "en" when true and "zh-cn" otherwise. It is used only
         // when the handler has no language set.
-        val defaultLanguage = if (H.isOS()) { "en" } else { "zh-cn" }
+        val defaultLanguage = if (H.isOS) { "en" } else { "zh-cn" }
         // Type 3 loads the URL from the intent. Types 1 and 2 build it, using "" for a missing
         // appid or biz and "0.0.0" for a missing channelId.
         if (type == 3) {
-            mWebView.webView.loadUrl(intent.getStringExtra("url_ad_agreement"))
+            mWebView.webView.loadUrl(intent.getStringExtra("url_ad_agreement") ?: "")
         } else {
             mWebView.webView.loadUrl(H.getAgreementUrl(
                 type,

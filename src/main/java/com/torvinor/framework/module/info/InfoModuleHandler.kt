@@ -268,7 +268,9 @@ class InfoModuleHandler private constructor() {
     }
 
     companion object {
+        @JvmField
         val instance = InfoHandlerHolder.holder
+        fun getInstance(): InfoModuleHandler = instance
     }
 
     fun getInfoDataByEnv(env: Int): InfoData? {

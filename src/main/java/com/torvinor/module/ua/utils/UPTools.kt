@@ -18,6 +18,6 @@ object UPTools {
     }
 
     fun getString(key: String): String {
-        return BaseInfo.getInstance().getString(key)
+        return BaseInfo.getInstance().getString(key) ?: key
     }
 }

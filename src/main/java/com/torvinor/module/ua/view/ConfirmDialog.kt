@@ -10,7 +10,7 @@ import com.landaRen.support.utils.ScreenUtils
 
 class ConfirmDialog(
     context: Context,
-    type: String,
+    type: String?,
     listener: OnClickListener?
 ) : AlertDialog(context) {
 

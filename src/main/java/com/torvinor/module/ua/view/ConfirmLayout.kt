@@ -28,7 +28,7 @@ import com.landaRen.support.utils.Tools
  */
 class ConfirmLayout(
     context: Context,
-    private val type: String,
+    private val type: String?,
     private val listener: OnClickListener?
 ) :
     RelativeLayout(context) {

@@ -518,7 +518,7 @@ class UserAgreementLayout : RelativeLayout, View.OnClickListener {
         try {
             // Builds the path as font parent path + language + ".ttf".
             val fontPath = getFontParentPath(context) + UserAgreementHandler.getInstance()
-                .getLanguage() + ".ttf"
+                .language + ".ttf"
             Tools.applyFont(
                 this,
                 fontPath,
