@@ -499,17 +499,14 @@ class UserAgreementHandler {
          * The holder object creates the default instance on first access; setInstance replaces it
          * for all later getInstance calls.
          */
-        private var current: UserAgreementHandler = HandlerHolder.holder
-
-        @get:JvmName("instanceValue")
-        val instance: UserAgreementHandler get() = current
+        internal var instance: UserAgreementHandler = HandlerHolder.holder
 
         fun getInstance(): UserAgreementHandler {
             return instance
         }
 
         fun setInstance(instance: UserAgreementHandler) {
-            current = instance
+            this.instance = instance
         }
     }
 

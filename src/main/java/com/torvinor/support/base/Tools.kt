@@ -133,7 +133,7 @@ object Tools {
      */
     fun saveVersion(context: Context, lang: String, version: Int) {
         val string = GsonUtils.toString(VersionEntity(version))
-        val path = getDataFilePath(context, "version") + "version_$lang.json"
+        val path = getDataFilePath(context, "version") + "version_v2_$lang.json"
         var fileOutputStream: FileOutputStream? = null
         try {
 
