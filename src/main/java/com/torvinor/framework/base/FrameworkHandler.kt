@@ -44,7 +44,9 @@ class FrameworkHandler private constructor() : AppLifecycle {
     }
 
     companion object {
+        @JvmField
         val instance: FrameworkHandler = FrameworkHolder.holder
+        fun getInstance(): FrameworkHandler = instance
         const val NEEDED_CHANGE_URL = "needed_change_url"
         const val MODULE_NAME = "module_name"
         const val FUNC_NAME = "func_name"

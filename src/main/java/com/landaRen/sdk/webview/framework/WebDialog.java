@@ -36,6 +36,7 @@ public class WebDialog extends Dialog {
     private ContentWebView contentView;
     private Handler mainHandler;
     private boolean backEnabled;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public WebDialog(Activity activity, boolean backEnabled) {
         super(activity, android.R.style.Theme_Holo_NoActionBar);
@@ -52,7 +53,8 @@ public class WebDialog extends Dialog {
         this.prepareWindow();
         super.setContentView(webview);
         Window window = getWindow();
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(webview.getGlobalLayoutListener(activity));
+        keyboardListener = webview.getGlobalLayoutListener(activity);
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         if (window != null && webview != null) {
             webview.setVideoShowParentView((ViewGroup) window.getDecorView());
@@ -285,6 +287,7 @@ public class WebDialog extends Dialog {
         super.onStop();
 
         // The content view is destroyed whenever the dialog stops.
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         if (contentView != null) {
             contentView.destroy();
         }

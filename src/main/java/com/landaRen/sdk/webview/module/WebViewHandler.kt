@@ -23,7 +23,7 @@ class WebViewHandler {
                 LogUtils.d("shareCallback failed | no parameter with 'webViewName'")
                 return
             }
-            val holder = MiHoYoWebview[param["webViewName"].toString()]
+            val holder = MiHoYoWebview.get(param["webViewName"].toString())
             if(holder == null){
                 LogUtils.d("shareCallback failed | cacheMiHoYoWebView is null")
                 return

@@ -18,7 +18,7 @@ class WebViewModule(): BaseModule(), ModuleCallback {
 
     init {
         // Registers itself as its own callback so framework results arrive in onResult.
-        setModuleCallback(this)
+        moduleCallback = this
     }
 
     private object WebHolder {
@@ -60,7 +60,7 @@ class WebViewModule(): BaseModule(), ModuleCallback {
     override fun invoke(funcName: String, params: String?) {
     }
 
-    override fun invokeReturn(funcName: String, params: String?): String? {
+    override fun invokeReturn(funcName: String, params: String?): String {
         // Returns an empty string, never null.
         return ""
     }
@@ -73,7 +73,7 @@ class WebViewModule(): BaseModule(), ModuleCallback {
 
     }
 
-    override fun moduleCallReturn(funcName: String, params: String?): String? {
+    override fun moduleCallReturn(funcName: String, params: String?): String {
         return ""
     }
 

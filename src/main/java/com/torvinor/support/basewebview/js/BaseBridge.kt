@@ -12,7 +12,5 @@ interface BaseBridge : Cloneable {
      * */
     operator fun invoke(webView: WebView?, data: JSONObject?, callback: String?)
 
-    public override fun clone(): BaseBridge {
-        return super.clone() as BaseBridge
-    }
+    public override fun clone(): BaseBridge
 }

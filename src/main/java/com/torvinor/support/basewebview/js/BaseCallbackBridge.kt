@@ -1,5 +1,7 @@
 package com.torvinor.support.basewebview.js
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.webkit.WebView
 
@@ -7,7 +9,9 @@ import com.landaRen.support.utils.LogUtils
 
 import org.json.JSONObject
 
-abstract class BaseCallbackBridge : BaseBridge {
+abstract class BaseCallbackBridge : BaseBridge, Cloneable {
+
+    override fun clone(): BaseBridge = super<Cloneable>.clone() as BaseBridge
 
     /**
      * js执行回调
@@ -30,7 +34,7 @@ abstract class BaseCallbackBridge : BaseBridge {
         callback.put("data", dataObj)
 
         webView?.let {
-            it.handler.post {
+            Handler(Looper.getMainLooper()).post {
                 val script = "$api($callback)"
                 LogUtils.d("callback script：$script")
                 it.evaluateJavascript(script, null)

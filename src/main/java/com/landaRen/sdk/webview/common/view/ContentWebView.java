@@ -109,6 +109,7 @@ public class ContentWebView extends FrameLayout {
 
     private VideoEnabledWebView createWebView() {
         VideoEnabledWebView webView = WebViewManager.getInstance().getWebView(this.activity);
+        this.webView = webView;
         // 16777215 is 0x00FFFFFF: white with alpha 0, so it is fully transparent and bg.png behind
         // the page shows through.
         webView.setBackgroundColor(16777215);

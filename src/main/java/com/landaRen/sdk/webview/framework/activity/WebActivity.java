@@ -51,8 +51,6 @@ public class WebActivity extends Activity {
         }
 
         contentWebView = ContentWebViewHolder.getContentWebView();
-        // The registry entry is removed as soon as the view is taken.
-        MiHoYoWebview.remove(holderKey);
         contentWebView.setActivity(this);
 
         // The theme and title feature are set before setContentView. requestWindowFeature must

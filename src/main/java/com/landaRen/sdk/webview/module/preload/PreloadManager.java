@@ -41,8 +41,6 @@ public class PreloadManager {
             @Override
             public void onFailure(int code, String msg) {
                 PreloadManager.loadConfig(activity);
-                MiHoYoWebview.init(activity, "preload_webview_name");
-                MiHoYoWebview.load("preload_webview_name", H.getPreloadUrl(activity));
             }
 
             @Override

@@ -1,0 +1,7 @@
+package com.torvinor.support.basewebview;
+
+import android.webkit.WebView;
+
+public interface ProgressCallback {
+    void onProgressChanged(WebView webView, int progress);
+}
