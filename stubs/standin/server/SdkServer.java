@@ -59,6 +59,8 @@ public class SdkServer {
         String reply;
         if (path.endsWith("/combo/box/api/config/sdk/combo")) {
             reply = clientConfig(query.get("biz_key"));
+        } else if (path.endsWith("/combo/box/api/config/sw/precache")) {
+            reply = precache(query.get("biz"), query.get("client"));
         } else if (path.endsWith("/sdk/kibana/upload")) {
             reply = isJsonArray(body) ? envelope(0, "OK", null) : envelope(-1, "body is not a JSON array", null);
         } else if (path.endsWith("/dataUpload") || path.endsWith("/sdk/game/report")) {
@@ -79,6 +81,23 @@ public class SdkServer {
             return envelope(-1, "unknown biz_key " + bizKey, null);
         }
         return envelope(0, "OK", configs.get(bizKey));
+    }
+
+    /**
+     * The web pages' precache switch and page of the game business the request names, for an
+     * Android client (2).
+     */
+    private String precache(String biz, String client) throws IOException {
+        JsonObject configs = readData("precache.json").getAsJsonObject();
+        if (!"2".equals(client)) {
+            return envelope(-1, "unknown client " + client, null);
+        }
+        if (biz == null || !configs.has(biz)) {
+            return envelope(-1, "unknown biz " + biz, null);
+        }
+        JsonObject data = new JsonObject();
+        data.add("vals", configs.get(biz));
+        return envelope(0, "OK", data);
     }
 
     /**
