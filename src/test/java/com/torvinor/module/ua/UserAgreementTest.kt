@@ -310,6 +310,15 @@ class UserAgreementTest : HostTest() {
         await { serverRequests().any { it.startsWith("GET lang-os.sdk.example/") && it.endsWith("/m202003049-en.json") } }
         assertTrue(serverRequests().any { it.contains("/combo/granter/api/getFont?app_id=2") })
 
+        // the pack is fetched again only for a new version
+        val packs = { serverRequests().count { it.endsWith("/m202003049-en.json") } }
+        val versions = serverRequests().count { it.endsWith("/m202003049-version.json") }
+        ComboForUnity.invoke("all_set_language", "en", -1)
+        await { serverRequests().count { it.endsWith("/m202003049-version.json") } > versions }
+        repeat(10) { Thread.sleep(50); idle() }
+        Thread.sleep(300)
+        assertEquals(1, packs())
+
         // outside the overseas envs the modules get Chinese
         ComboForUnity.invoke("all_set_env", "0", -1)
         ComboForUnity.invoke("all_set_language", "en", -1)
