@@ -363,10 +363,10 @@ enum class PlatformDevInfo(val platformName: String) {
             // constants read it as a JSONArray.
             var imageList = GsonUtils.toList(images, String::class.java)
             // Once imageList is non-empty, paths is non-null, so the list is cut to at most three
-            // entries, which may include nulls.
+            // entries, without the ones that failed.
             val paths = checkMiHoYoPic(imageList, this)
             if (paths != null) {
-                imageList = paths.toMutableList()
+                imageList = paths.filterNotNull().toMutableList()
             }
             // The share runs against whatever activity SDKConfig currently holds.
             MysShareAction(SDKConfig.getInstance().activity)
@@ -407,7 +407,7 @@ enum class PlatformDevInfo(val platformName: String) {
             var imageList = GsonUtils.toList(images, String::class.java)
             val paths = checkMiHoYoPic(imageList, this)
             if (paths != null) {
-                imageList = paths.toMutableList()
+                imageList = paths.filterNotNull().toMutableList()
             }
             MysShareAction(SDKConfig.getInstance().activity)
                 .setShareType(MysShareActionBean.ShareType.PIC)
@@ -438,7 +438,7 @@ enum class PlatformDevInfo(val platformName: String) {
             var imageList = GsonUtils.toList(images, String::class.java)
             val paths = checkMiHoYoPic(imageList, this)
             if (paths != null) {
-                imageList = paths.toMutableList()
+                imageList = paths.filterNotNull().toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -755,6 +755,7 @@ enum class PlatformDevInfo(val platformName: String) {
             } else {
                 ImageUtils.compressByQuality(imagePath, copyImageFile.absolutePath, quality)
             }
+            if (!copyImageFile.exists()) return imagePath
         }
         return copyImageFile.absolutePath
     }

@@ -101,7 +101,7 @@ class ShareHandler private constructor() {
                     platformDevInfo != PlatformDevInfo.MIHOYOCOMMENT) {
                     val json = jsonObject.getJSONObject(key)
                     platformDevInfo.parseJson(json)
-                    ShareSDK.setPlatformDevInfo(platformDevInfo.platformName, platformDevInfo.devInfoMap)
+                    ShareSDK.setPlatformDevInfo(platformDevInfo.platformName, platformDevInfo.getDevInfoMap())
                 }
             }
         }
@@ -307,7 +307,7 @@ class ShareHandler private constructor() {
             // shareParams field so the web caller can route the result. They are copied only when
             // present.
             if (TextUtils.equals(moduleName, "web")) {
-                val infos = GsonUtils.toMaps(shareParams)
+                val infos = GsonUtils.toMaps<Any?>(shareParams)
                 if (infos != null) {
                     if (infos.containsKey("webViewName")) {
                         map["webViewName"] = infos["webViewName"]
@@ -336,9 +336,10 @@ class ShareHandler private constructor() {
             val apkInfo = context.packageManager.getPackageInfo(pkg, 0)
             // True only for a user-installed app that is neither a system app nor an updated
             // system app, and is not stopped. A missing package returns false.
-            return (apkInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0 &&
-                    (apkInfo.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 &&
-                    (apkInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED) == 0
+            val flags = apkInfo.applicationInfo?.flags ?: return false
+            return (flags and ApplicationInfo.FLAG_SYSTEM) == 0 &&
+                    (flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 &&
+                    (flags and ApplicationInfo.FLAG_STOPPED) == 0
         } catch (e: PackageManager.NameNotFoundException) {
             ComboLog.d("isAppLive", e)
         }
