@@ -311,6 +311,7 @@ class UserAgreementTest : HostTest() {
         assertTrue(serverRequests().any { it.contains("/combo/granter/api/getFont?app_id=2") })
 
         // the pack is fetched again only for a new version
+        repeat(10) { Thread.sleep(50); idle() }
         val packs = { serverRequests().count { it.endsWith("/m202003049-en.json") } }
         val versions = serverRequests().count { it.endsWith("/m202003049-version.json") }
         ComboForUnity.invoke("all_set_language", "en", -1)
