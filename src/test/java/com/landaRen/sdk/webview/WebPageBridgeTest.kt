@@ -31,7 +31,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
 import kotlin.math.roundToInt
@@ -98,15 +97,12 @@ class WebPageBridgeTest : HostTest() {
         idle()
         assertTrue(lastScript(web)!!.startsWith("onShared("))
 
-        // the page's share request goes to the share module, with where to answer
-        ShadowLog.clear()
-        invoke.postMessage("""{"type":"onMenuShare","data":{"platform":1,"type":1,"title":"Event","content":"Join"},"callback":"onShared"}""")
-        val call = ShadowLog.getLogs().map { it.msg }
-            .single { it.startsWith("module call fromModuleName-->web,moduleName-->share,funcName-->share,params-->") }
-        val params = JSONObject(call.substringAfter("params-->"))
-        assertEquals("share", params.getString("webViewName"))
-        assertEquals("onShared", params.getString("callbackName"))
-        assertEquals("Event", params.getString("title"))
+        // the page's share request goes through the share module and is answered to its callback
+        invoke.postMessage("""{"type":"onMenuShare","data":{"platform":2,"type":1,"title":"Event","content":"Join"},"callback":"onMenuShared"}""")
+        idle()
+        val shared = called("onMenuShared", lastScript(web))
+        assertEquals(-3, shared.getInt("retcode"))
+        assertEquals("share failed| not install QQ", shared.getString("message"))
     }
 
     @Test
