@@ -3,7 +3,7 @@ package com.landaRen.sdk.webview.common.utils;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Messages to the game object of a web view; a host without Unity only logs them.
+ * Messages to the game object of a web view.
  */
 public class UnityUtils {
 
@@ -11,10 +11,6 @@ public class UnityUtils {
     }
 
     public static void sendUnityMessage(String gameObject, String method, String message) {
-        try {
-            UnityPlayer.UnitySendMessage(gameObject, method, message);
-        } catch (Throwable t) {
-            LogUtils.d("no Unity for " + gameObject + " " + method, t);
-        }
+        UnityPlayer.UnitySendMessage(gameObject, method, message);
     }
 }
