@@ -3,6 +3,7 @@ package com.torvinor.testing
 import android.os.Looper
 import com.landaRen.support.http.OkhttpHelper
 import com.landaren.torvinor.TorviNorActivity
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -34,9 +35,19 @@ abstract class HostTest {
         OkhttpHelper.addInterceptor(RedirectInterceptor(server.port()))
     }
 
+    /** Lets the SDK's requests still under way finish here, so their replies land in no later test. */
     @After
-    fun restoreOut() {
+    fun finishRequests() {
         System.setOut(systemOut)
+        fun field(name: String) = OkhttpHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
+        val running = {
+            val clients = listOfNotNull(field("client")) + (field("replaced") as Map<*, *>).values
+            clients.sumOf { (it as OkHttpClient).dispatcher().runningCallsCount() }
+        }
+        do {
+            await { running() == 0 }
+            idle()
+        } while (running() > 0)
     }
 
     /** The lines printed so far that start with prefix, without it. */
