@@ -35,10 +35,15 @@ abstract class HostTest {
         OkhttpHelper.addInterceptor(RedirectInterceptor(server.port()))
     }
 
-    /** Lets the SDK's requests still under way finish here, so their replies land in no later test. */
+    /** Restores the output; requests still under way are answered here, so no reply lands in a later test. */
     @After
-    fun finishRequests() {
+    fun restoreOut() {
         System.setOut(systemOut)
+        finishRequests()
+    }
+
+    /** Runs the main looper until the SDK's requests, and those that their replies start, are answered. */
+    fun finishRequests() {
         fun field(name: String) = OkhttpHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
         val running = {
             val clients = listOfNotNull(field("client")) + (field("replaced") as Map<*, *>).values

@@ -307,17 +307,17 @@ class UserAgreementTest : HostTest() {
         ComboForUnity.invoke("all_set_language", "en", -1)
         idle()
         assertEquals("en", UserAgreementHandler.instance.language)
-        await { serverRequests().any { it.startsWith("GET lang-os.sdk.example/") && it.endsWith("/m202003049-en.json") } }
+        finishRequests()
+        assertTrue(serverRequests().any { it.startsWith("GET lang-os.sdk.example/") && it.endsWith("/m202003049-en.json") })
         assertTrue(serverRequests().any { it.contains("/combo/granter/api/getFont?app_id=2") })
 
         // the pack is fetched again only for a new version
-        repeat(10) { Thread.sleep(50); idle() }
         val packs = { serverRequests().count { it.endsWith("/m202003049-en.json") } }
-        val versions = serverRequests().count { it.endsWith("/m202003049-version.json") }
+        val versions = { serverRequests().count { it.endsWith("/m202003049-version.json") } }
+        val before = versions()
         ComboForUnity.invoke("all_set_language", "en", -1)
-        await { serverRequests().count { it.endsWith("/m202003049-version.json") } > versions }
-        repeat(10) { Thread.sleep(50); idle() }
-        Thread.sleep(300)
+        finishRequests()
+        assertEquals(before + 1, versions())
         assertEquals(1, packs())
 
         // outside the overseas envs the modules get Chinese
