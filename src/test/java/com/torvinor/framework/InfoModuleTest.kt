@@ -32,6 +32,10 @@ class InfoModuleTest : HostTest() {
         await { PreferenceTools.getString(activity, Keys.COMBO_CLIENT_CONFIG).contains("\"notice_interval\":\"600\"") }
         assertEquals("600", BaseInfo.instance.config["notice_interval"])
         assertTrue(serverRequests().toString(), serverRequests().contains("GET static-os.sdk.example/combo/box/api/config/sdk/combo?biz_key=game_global&client_type=2"))
+        // An unknown env changes no host.
+        invoke("all_set_env", "abc")
+        assertEquals("2", com.torvinor.support.base.H.env)
+        assertEquals(HTTP_LOG_OS, com.landaRen.sdk.analysis.internal.H.getBase())
     }
 
     @Test

@@ -32,7 +32,9 @@ class AnalysisSDKTest : HostTest() {
         val rows = JSONArray(serverRequests().single { it.contains("/dataUpload ") }.substringAfter("/dataUpload "))
         assertEquals(1, rows.length())
         val row = rows.getJSONObject(0)
-        assertEquals("level_up", row.getJSONObject("upload_content").getJSONObject("event_info").getString("module_name"))
+        val event = row.getJSONObject("upload_content").getJSONObject("event_info")
+        assertEquals("level_up", event.getString("module_name"))
+        assertEquals(12, event.getJSONObject("extra_info").get("level"))
         assertTrue(row.getString("msg_id").startsWith(DeviceUtils.getDeviceID(activity) + "_"))
         assertFalse(DbManagerV2.getInstance().hasData())
     }

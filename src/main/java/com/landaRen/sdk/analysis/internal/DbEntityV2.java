@@ -2,10 +2,10 @@ package com.landaRen.sdk.analysis.internal;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.landaRen.support.utils.GsonUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * One stored event: its id, its time and its UploadContent as JSON.
@@ -46,8 +46,9 @@ public class DbEntityV2 {
         HashMap<String, Object> map = new HashMap<>();
         map.put("msg_id", msgId);
         map.put("event_time", eventTime);
-        Map<String, Object> content = GsonUtils.toMaps(uploadContent);
-        map.put("upload_content", content == null ? new HashMap<String, Object>() : content);
+        // Kept as JSON so that numbers are uploaded as they were stored.
+        JsonObject content = GsonUtils.toBean(uploadContent, JsonObject.class);
+        map.put("upload_content", content == null ? new JsonObject() : content);
         return map;
     }
 }

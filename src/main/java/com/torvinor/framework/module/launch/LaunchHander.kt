@@ -197,9 +197,9 @@ class LaunchHander private constructor(){
 
     private fun openChrome(url: String?) {
         // Any handler may take the link. If none can, the error is only logged.
-        val webpage = Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW, webpage)
         try {
+            val webpage = Uri.parse(url)
+            val intent = Intent(Intent.ACTION_VIEW, webpage)
             SDKConfig.instance.activity.startActivity(intent)
         } catch (ex: Exception) {
             ComboLog.e("open chrome error", ex)

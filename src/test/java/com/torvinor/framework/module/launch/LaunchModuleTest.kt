@@ -119,5 +119,10 @@ class LaunchModuleTest : HostTest() {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Uri.parse(url), opened.data)
         assertNull(opened.getPackage())
+
+        // A null link opens nothing; the error is only logged.
+        ComboForUnity.invoke("launch_open_url", null, -1)
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
