@@ -8,6 +8,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.landaRen.support.http.OkhttpHelper;
 import com.landaren.torvinor.TorviNorActivity;
@@ -81,6 +84,7 @@ public class UnityHostExample {
     private static void printDevice(Activity activity) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("device: start " + intent.toUri(0));
+            printScreen(activity, intent);
         }
         List<String> shown = new ArrayList<>();
         for (StatusBarNotification n : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
@@ -93,6 +97,28 @@ public class UnityHostExample {
             System.out.println("device: asks for " + Arrays.toString(request.requestedPermissions) + " code " + request.requestCode);
         }
         permissionsRequest = request;
+    }
+
+    /**
+     * Opens a screen of the SDK that a call started, as the device would, and prints the texts it shows.
+     */
+    private static void printScreen(Activity host, Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(host.getPackageName())) return;
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            List<String> texts = new ArrayList<>();
+            texts(Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView(), texts);
+            if (!texts.isEmpty()) System.out.println("device: shows " + texts);
+        } catch (ClassNotFoundException e) {
+            System.out.println("device: no screen " + intent.getComponent().getClassName());
+        }
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     private static Object call(List<String> tokens) throws Exception {

@@ -75,6 +75,7 @@ class UserAgreementHandler {
             token = ""
             adAgreementVersion = 0
             adUserAgreementId = 0
+            BaseInfo.getInstance().setLanguageByCache(language, if (H.isOS) "en" else "zh-cn")
             onParseGameResource()
         } catch (e: Exception) {
             ComboLog.i("setEnv error", e)

@@ -21,7 +21,6 @@ import com.landaren.torvinor.ComboForUnity
 import com.torvinor.framework.FrameworkTest
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.ModuleCallbackManager
-import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.view.OneButtonDialog
 import com.torvinor.support.base.view.TwoButtonDialog
 import com.torvinor.testing.HostTest
@@ -140,9 +139,9 @@ class ShareModuleTest : HostTest() {
             }
             return texts(ShadowDialog.getLatestDialog().window!!.decorView)
         }
-        fun click(key: String) {
+        fun click(text: String) {
             fun find(view: View): Button? = when {
-                view is Button && view.text == BaseInfo.instance.getString(key) -> view
+                view is Button && view.text == text -> view
                 view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
                 else -> null
             }
@@ -151,17 +150,19 @@ class ShareModuleTest : HostTest() {
         }
         val image = """{"platform":3,"type":2,"images":["$pngUri"]}"""
 
+        ComboForUnity.invoke("all_set_env", "2", -1)
+        ComboForUnity.invoke("all_set_language", "en", -1)
         ComboForUnity.invoke("share_share", image, 41)
         idle()
         assertEquals(listOf(storage), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         deny(rationale = true)
         assertTrue(ShadowDialog.getLatestDialog() is OneButtonDialog)
-        assertTrue(BaseInfo.instance.getString(S.TIPS_SHARE_PERMISSION) in dialogText())
-        click("tips_button_confirm")
+        assertTrue("Sharing an image needs access to storage." in dialogText())
+        click("OK")
         deny(rationale = false)
         assertTrue(ShadowDialog.getLatestDialog() is TwoButtonDialog)
-        assertTrue(BaseInfo.instance.getString(S.TIPS_SHARE_GOTO_SETTING) in dialogText())
-        click("file_upload_setting_confirm")
+        assertTrue("Storage access is off. Allow it in Settings to share images." in dialogText())
+        click("Settings")
         // granted in the settings page: the share goes on
         shadowOf(activity.application).grantPermissions(storage)
         activity.onActivityResult(ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE, 0, null)
@@ -173,7 +174,7 @@ class ShareModuleTest : HostTest() {
         ComboForUnity.invoke("share_share", image, 42)
         idle()
         deny(rationale = false)
-        click("file_upload_setting_cancel")
+        click("Cancel")
         assertEquals("share Failed |  user do not grant for necessary permission", answer(42).getString("msg"))
     }
 

@@ -11,9 +11,9 @@ import com.landaren.torvinor.ComboForUnity
 import com.torvinor.framework.FrameworkTest
 import com.torvinor.framework.base.BaseModule
 import com.torvinor.framework.base.FrameworkHandler
-import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.module.ua.view.ExWebView
 import com.torvinor.module.ua.view.SimpleHeaderView
+import com.torvinor.support.base.BaseInfo
 import com.torvinor.testing.HostTest
 import org.json.JSONObject
 import org.junit.After
@@ -43,12 +43,13 @@ class UserAgreementTest : HostTest() {
         @Suppress("UNCHECKED_CAST")
         configured = modules.get(FrameworkHandler.instance) as Map<String, BaseModule>
         modules.set(FrameworkHandler.instance, LinkedHashMap(configured).apply { put("login", login) })
+        // as in a new game process: no language set and no texts read yet
+        UserAgreementHandler.instance.language = ""
+        BaseInfo.instance.s = mutableMapOf()
     }
 
     @After
     fun removeLogin() = modules.set(FrameworkHandler.instance, configured)
-
-    private fun s(key: String) = UPTools.getString(key)
 
     private fun View.views(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: listOf())
@@ -56,7 +57,7 @@ class UserAgreementTest : HostTest() {
     /** Whether a text shows under this view (a word-wrapping view breaks lines at spaces). */
     private fun View.shows(text: String) = views().any { it is TextView && it.text.toString().replace('\n', ' ') == text }
 
-    private fun View.text(key: String) = views().first { it is TextView && it.text.toString() == s(key) }
+    private fun View.text(text: String) = views().first { it is TextView && it.text.toString() == text }
 
     private val Activity.root: View get() = window.decorView
 
@@ -108,8 +109,8 @@ class UserAgreementTest : HostTest() {
         val ua = screen.get()
         await { cache().contains("\"major\":2") }
         assertEquals(listOf<Int>(), rets(1))
-        assertTrue(ua.root.shows(s("user_agreement_title")))
-        assertTrue(ua.root.shows(s("user_agreement_link_click_desc")))
+        assertTrue(ua.root.shows("用户协议与隐私政策"))
+        assertTrue(ua.root.shows("点击链接阅读全文："))
         assertTrue(ua.root.views().none { it.id in 11..14 })
 
         // a rotation keeps the screen and reports nothing
@@ -119,7 +120,7 @@ class UserAgreementTest : HostTest() {
         assertSame(ua, screen.get())
         assertEquals(listOf<Int>(), rets(1))
 
-        click(ua.root.text("accept"))
+        click(ua.root.text("接受"))
         assertTrue(ua.isFinishing)
         screen.destroy()
         assertEquals(listOf(0), rets(1))
@@ -146,8 +147,8 @@ class UserAgreementTest : HostTest() {
         assertNull(shadowOf(activity).nextStartedActivity)
         show(6)
         val ua = shown().get()
-        assertTrue(ua.root.shows(s("user_agreement_update_title")))
-        assertTrue(ua.root.shows(s("user_agreement_update_content")))
+        assertTrue(ua.root.shows("用户协议已更新"))
+        assertTrue(ua.root.shows("我们更新了用户协议与隐私政策，请阅读新版本。点击“接受”即表示同意并继续游戏。"))
     }
 
     @Test
@@ -178,15 +179,15 @@ class UserAgreementTest : HostTest() {
         show(11)
         val screen = shown()
         val ua = screen.get()
-        click(ua.root.text("refuse"))
+        click(ua.root.text("拒绝"))
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.window!!.decorView.shows(s("user_agreement_refuse_tips")))
-        click(dialog.window!!.decorView.text("re_read"))
+        assertTrue(dialog.window!!.decorView.shows("同意用户协议与隐私政策后才能进入游戏。"))
+        click(dialog.window!!.decorView.text("再读一遍"))
         assertFalse(dialog.isShowing)
         assertFalse(ua.isFinishing)
 
-        click(ua.root.text("refuse"))
-        click(ShadowDialog.getLatestDialog().window!!.decorView.text("exit"))
+        click(ua.root.text("拒绝"))
+        click(ShadowDialog.getLatestDialog().window!!.decorView.text("退出"))
         assertTrue(ua.isFinishing)
         screen.destroy()
         assertEquals(listOf(-1), rets(11))
@@ -202,7 +203,7 @@ class UserAgreementTest : HostTest() {
         show(13)
         val ua = shown().get()
 
-        click(ua.root.text("user_agreement_notice_ua"))
+        click(ua.root.text("用户协议"))
         val terms = Robolectric.buildActivity(WebActivity::class.java, shadowOf(ua).nextStartedActivity).setup().get()
         val page = terms.root.views().filterIsInstance<ExWebView>().single()
         val web = shadowOf(page.webView)
@@ -212,7 +213,7 @@ class UserAgreementTest : HostTest() {
         assertTrue(page.shows("Terms"))
 
         // a load error covers the page until refresh reloads it
-        val refresh = page.text("refresh")
+        val refresh = page.text("刷新")
         assertFalse(refresh.isShown)
         web.webViewClient.onReceivedError(page.webView, null, null)
         assertTrue(refresh.isShown)
@@ -230,7 +231,7 @@ class UserAgreementTest : HostTest() {
         click(header.getChildAt(0))
         assertTrue(terms.isFinishing)
 
-        click(ua.root.text("user_agreement_notice_privacy"))
+        click(ua.root.text("隐私政策"))
         val privacy = Robolectric.buildActivity(WebActivity::class.java, shadowOf(ua).nextStartedActivity).setup().get()
         val privacyPage = privacy.root.views().filterIsInstance<ExWebView>().single()
         assertTrue(shadowOf(privacyPage.webView).lastLoadedUrl.contains("#/about/privacyInGame?app_id=1&lang="))
@@ -249,10 +250,10 @@ class UserAgreementTest : HostTest() {
         assertTrue(ua.root.shows("Marketing messages"))
 
         // accept stays greyed, and only tells what is missing, until both required boxes are ticked
-        val accept = ua.root.text("accept")
+        val accept = ua.root.text("Accept")
         val greyed = accept.background
         click(accept)
-        assertEquals(s("user_agreement_agree_tips"), ShadowToast.getTextOfLatestToast())
+        assertEquals("Please agree to the User Agreement and the Privacy Policy first", ShadowToast.getTextOfLatestToast())
         assertFalse(ua.isFinishing)
         val (all, terms, privacy, marketing) = (11..14).map { id -> ua.root.views().single { it.id == id } }
         click(terms)
