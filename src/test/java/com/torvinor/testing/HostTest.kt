@@ -1,6 +1,9 @@
 package com.torvinor.testing
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import com.landaRen.support.http.OkhttpHelper
 import com.landaren.torvinor.TorviNorActivity
 import okhttp3.OkHttpClient
@@ -11,10 +14,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.server.RedirectInterceptor
 import standin.server.SdkServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+
+/** Clicks the button showing text in the latest dialog, then runs the main looper. */
+fun clickInLatestDialog(text: String) {
+    fun find(view: View): Button? = when {
+        view is Button && view.text == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /**
  * Runs a test as the host runs the SDK: the manifest's ComboApplication has started, the game's

@@ -12,7 +12,6 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.ShareSDK
@@ -24,6 +23,7 @@ import com.torvinor.framework.base.ModuleCallbackManager
 import com.torvinor.support.base.view.OneButtonDialog
 import com.torvinor.support.base.view.TwoButtonDialog
 import com.torvinor.testing.HostTest
+import com.torvinor.testing.clickInLatestDialog
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -139,15 +139,6 @@ class ShareModuleTest : HostTest() {
             }
             return texts(ShadowDialog.getLatestDialog().window!!.decorView)
         }
-        fun click(text: String) {
-            fun find(view: View): Button? = when {
-                view is Button && view.text == text -> view
-                view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-                else -> null
-            }
-            find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
-            idle()
-        }
         val image = """{"platform":3,"type":2,"images":["$pngUri"]}"""
 
         ComboForUnity.invoke("all_set_env", "2", -1)
@@ -158,11 +149,11 @@ class ShareModuleTest : HostTest() {
         deny(rationale = true)
         assertTrue(ShadowDialog.getLatestDialog() is OneButtonDialog)
         assertTrue("Sharing an image needs access to storage." in dialogText())
-        click("OK")
+        clickInLatestDialog("OK")
         deny(rationale = false)
         assertTrue(ShadowDialog.getLatestDialog() is TwoButtonDialog)
         assertTrue("Storage access is off. Allow it in Settings to share images." in dialogText())
-        click("Settings")
+        clickInLatestDialog("Settings")
         // granted in the settings page: the share goes on
         shadowOf(activity.application).grantPermissions(storage)
         activity.onActivityResult(ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE, 0, null)
@@ -174,7 +165,7 @@ class ShareModuleTest : HostTest() {
         ComboForUnity.invoke("share_share", image, 42)
         idle()
         deny(rationale = false)
-        click("Cancel")
+        clickInLatestDialog("Cancel")
         assertEquals("share Failed |  user do not grant for necessary permission", answer(42).getString("msg"))
     }
 

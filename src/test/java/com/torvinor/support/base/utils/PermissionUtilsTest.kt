@@ -5,15 +5,13 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import com.torvinor.support.base.utils.PermissionUtils.GotoSettingUIParam
 import com.torvinor.support.base.utils.PermissionUtils.RequestPermissionParam
 import com.torvinor.support.base.utils.PermissionUtils.RequestPermissionResultCallback
 import com.torvinor.support.base.utils.PermissionUtils.TipsUIParam
 import com.torvinor.support.base.view.OneButtonDialog
 import com.torvinor.support.base.view.TwoButtonDialog
+import com.torvinor.testing.clickInLatestDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -46,16 +44,6 @@ class PermissionUtilsTest {
         idle()
     }
 
-    private fun click(text: String) {
-        fun find(view: View): Button? = when {
-            view is Button && view.text == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
-        idle()
-    }
-
     /** The settings pages started since the last call. */
     private fun settingsStarted() = generateSequence { shadowOf(activity).nextStartedActivityForResult }
         .filter { it.intent.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }.toList()
@@ -80,7 +68,7 @@ class PermissionUtilsTest {
         deny(202, rationale = true)
         assertTrue(ShadowDialog.getLatestDialog() is OneButtonDialog)
         assertEquals(listOf<String>(), results)
-        click("ok")
+        clickInLatestDialog("ok")
         val second = shadowOf(activity).lastRequestedPermission
         assertNotSame(first, second)
         assertEquals(202, second.requestCode)
@@ -97,7 +85,7 @@ class PermissionUtilsTest {
         request(203)
         deny(203, rationale = false)
         assertTrue(ShadowDialog.getLatestDialog() is TwoButtonDialog)
-        click("go")
+        clickInLatestDialog("go")
         val started = settingsStarted().single()
         assertEquals("package:" + activity.packageName, started.intent.dataString)
         assertEquals(203, started.requestCode)
@@ -109,7 +97,7 @@ class PermissionUtilsTest {
         shadowOf(activity.application).denyPermissions(permission)
         request(204)
         deny(204, rationale = false)
-        click("no")
+        clickInLatestDialog("no")
         assertEquals(listOf("success", "failure"), results)
         assertEquals(0, settingsStarted().size)
     }
