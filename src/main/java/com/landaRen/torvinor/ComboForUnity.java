@@ -138,9 +138,9 @@ public class ComboForUnity {
     private static void sendDownloadCallback(final String funcName, final String res) {
         try {
             JSONObject responseObj = new JSONObject(res);
-            // Only ret 0 is forwarded; it may come back as "0" or "0.0" depending on how the
-            // number was parsed.
-            if (responseObj.opt("ret") != null
+            // Only ret 0 of a name with "notify_" is forwarded, as for other notifications; ret
+            // may come back as "0" or "0.0" depending on how the number was parsed.
+            if (funcName.contains("notify_") && responseObj.opt("ret") != null
                     && ("0.0".equals(responseObj.opt("ret").toString())
                     || "0".equals(responseObj.opt("ret").toString()))) {
                 String obj = getDataObj(funcName, responseObj);
@@ -155,8 +155,7 @@ public class ComboForUnity {
     private static String getDataObj(final String funcName, JSONObject responseObj) {
         JSONObject obj = new JSONObject();
         try {
-            // funcName must contain "notify_"; "x_notify_y" gives event "y", but with no "notify_"
-            // the [1] index throws, which the JSONException catch does not handle.
+            // "x_notify_y" gives event "y"; the caller passes only names with "notify_".
             obj.putOpt("event", funcName.split("notify_")[1]);
             obj.putOpt("param", responseObj.opt("data") == null ? "" : responseObj.opt("data"));
         } catch (JSONException e) {

@@ -96,8 +96,11 @@ class FrameworkTest : HostTest() {
         FrameworkHandler.instance.callback("probe_notify_update", """{"ret":0,"data":"v2"}""")
         FrameworkHandler.instance.callback("probe_notify_failed", """{"ret":1,"data":"v3"}""")
         FrameworkHandler.instance.callback("probe_other", """{"ret":0,"data":"v4"}""")
+        FrameworkHandler.instance.callback("download_notify_progress", """{"ret":0,"data":"50"}""")
+        FrameworkHandler.instance.callback("download_start", """{"ret":0,"data":"v5"}""")
         idle()
         assertEquals(listOf("""{"param":"v2","event":"update"}"""), unityMessages("OnNotificationCallback"))
+        assertEquals(listOf("""{"event":"progress","param":"50"}"""), unityMessages("OnDownloadNotificationCallback"))
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test
 
 class InfoModuleTest : HostTest() {
 
-    private fun invoke(funcName: String, params: String) {
+    private fun invoke(funcName: String, params: String?) {
         ComboForUnity.invoke(funcName, params, -1)
         idle()
     }
@@ -76,6 +76,8 @@ class InfoModuleTest : HostTest() {
         assertEquals("device-7", ComboForUnity.invokeReturn("info_get_device_id", ""))
         invoke("info_set_game_parameters", """{"game":"open_world","game_biz":"game_new"}""")
         assertEquals("open_world", InfoModuleHandler.instance.game)
+        assertEquals("game_new", InfoModuleHandler.instance.gameBiz)
+        invoke("info_set_game_parameters", null)
         assertEquals("game_new", InfoModuleHandler.instance.gameBiz)
         invoke("info_set_game_version", "3.2.1")
         assertEquals("3.2.1", BaseInfo.instance.gameVersion)

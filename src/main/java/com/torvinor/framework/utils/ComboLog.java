@@ -54,6 +54,8 @@ public class ComboLog {
                 return isDebugMode;
             }
             isDebugMode = setDebugLog(logControlInfo);
+        } else if (null != cursor) {
+            cursor.close();
         }
         return isDebugMode;
     }

@@ -64,9 +64,9 @@ object FrameworkTools {
     fun jsonToMapSafety(params: String?): Map<String, Any?> {
         val result = HashMap<String, Any?>()
         try {
-            // Parsing finishes before any key is read, so malformed text gives an empty map.
-            // Nested values stay JSONObject/JSONArray, and JSON null stays JSONObject.NULL.
-            val obj = JSONObject(params)
+            // Parsing finishes before any key is read, so malformed or null text gives an empty
+            // map. Nested values stay JSONObject/JSONArray, and JSON null stays JSONObject.NULL.
+            val obj = JSONObject(params.orEmpty())
             val iterator = obj.keys()
             while (iterator.hasNext()) {
                 val next = iterator.next()

@@ -18,6 +18,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Posts and clears local notifications. A notification channel is used only when both the app's
@@ -186,8 +187,8 @@ public class NotificationUtils {
      * notification is shown without a large icon.
      */
     private static Bitmap getLargeIcon(Context context, String largeIconName) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(largeIconName));
+        try (InputStream icon = context.getAssets().open(largeIconName)) {
+            return BitmapFactory.decodeStream(icon);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -237,7 +238,7 @@ public class NotificationUtils {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+        String applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
         return applicationName;
     }
 

@@ -104,7 +104,9 @@ class LaunchHander private constructor(){
         for (entry in mysUrls.entries) {
             if (url != null) {
                 if (url.contains(entry.key)) {
-                    openMYSAppOrChrome(url, entry.value + getUrlValue(url, mysUrls.keys.indexOf(entry.key)))
+                    // A link without an id is opened as any other link below.
+                    val value = getUrlValue(url, mysUrls.keys.indexOf(entry.key)) ?: break
+                    openMYSAppOrChrome(url, entry.value + value)
                     return
                 }
             }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 class LaunchModuleTest : HostTest() {
 
@@ -109,6 +110,11 @@ class LaunchModuleTest : HostTest() {
         val app = shadowOf(activity).nextStartedActivity
         assertEquals(Uri.parse("mihoyobbs://article/123"), app.data)
         assertEquals("com.landaren.hyperion", app.getPackage())
+        // An article link without a numeric id opens in the app as a plain link.
+        val named = "https://bbs.landaren.com/article/summer-event"
+        ComboForUnity.invoke("launch_open_url", named, -1)
+        idle()
+        assertEquals("mihoyobbs://openURL?url=" + URLEncoder.encode(named, "UTF-8"), shadowOf(activity).nextStartedActivity.dataString)
 
         // The community app is not installed: the browser opens the link itself.
         shadowOf(activity.application).checkActivities(true)
