@@ -139,7 +139,8 @@ public class WebViewFileChooserActivity extends Activity {
                 settingCancel, settingConfirm);
         tips = Tools.getString("tips_request_photos_permission");
         tipsUIParam = new PermissionUtils.TipsUIParam(tips, tipsConfirm);
-        // The photos button is gated on WRITE_EXTERNAL_STORAGE before the document picker opens.
+        // Below API 33 the photos button is gated on WRITE_EXTERNAL_STORAGE before the document
+        // picker opens.
         param = new PermissionUtils.RequestPermissionParam(WRITE_EXTERNAL_STORAGE_REQUEST_CODE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 new PermissionUtils.RequestPermissionResultCallback() {
@@ -237,6 +238,11 @@ public class WebViewFileChooserActivity extends Activity {
     }
 
     private void onDocumentSelected() {
+        // From API 33 the storage permission is never granted; the document picker needs none.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            toDocument();
+            return;
+        }
         PermissionUtils.Companion.requestPermission(this, requestPhotosPermissionParam);
     }
 

@@ -156,6 +156,14 @@ class WebPageBridgeTest : HostTest() {
         assertEquals(listOf("uniwebview://enable_orientation", "uniwebview://disable_orientation"), unity("tilt", "OnGetUniWebViewMessage"))
     }
 
+    @Test
+    fun orientationOfARotationMatrixIsAzimuthPitchAndRoll() {
+        val r = FloatArray(9)
+        android.hardware.SensorManager.getRotationMatrixFromVector(r, floatArrayOf(0.2f, 0.3f, 0.4f))
+        val expected = android.hardware.SensorManager.getOrientation(r, FloatArray(3))
+        assertArrayEquals(expected, SensorManager.getOrientation(r, FloatArray(3)), 0.0001f)
+    }
+
     private class Choice(val web: android.webkit.WebView, val client: WebViewChromeClient) {
         var files: Array<Uri>? = arrayOf()
         var answered = 0
@@ -183,7 +191,8 @@ class WebPageBridgeTest : HostTest() {
     fun fileInputTakesAPhotoChoosesDocumentsOrCancels() {
         val web = openPage("upload").web
         val choice = Choice(web, shadowOf(web).webChromeClient as WebViewChromeClient)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // storage is never granted from API 33; the document picker needs no permission
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" } })
 

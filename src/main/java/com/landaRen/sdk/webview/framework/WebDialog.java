@@ -77,7 +77,7 @@ public class WebDialog extends Dialog {
                     int estimatedKeyboardHeight = (int) TypedValue.applyDimension
                             (TypedValue.COMPLEX_UNIT_DIP, EstimatedKeyboardDP, webview.getResources().getDisplayMetrics());
                     webview.getWindowVisibleDisplayFrame(rect);
-                    int heightDiff = webview.getRootView().getHeight() - rect.bottom - rect.top;
+                    int heightDiff = webview.getRootView().getHeight() - (rect.bottom - rect.top);
                     boolean isShown =  heightDiff >= estimatedKeyboardHeight;
 
                     // This runs on every layout pass. Only an open or close change of the keyboard
