@@ -33,13 +33,13 @@ public class VGBClient {
 
     private VGBClient() {
         send = new LocalSocket();
+        mHandlerThread = new HandlerThread("send_thread");
+        mHandlerThread.start();
+        mHandler = new SendHandler(mHandlerThread.getLooper());
         try {
-            // When connect throws, neither send_thread nor the reader is started and mHandler
-            // stays null.
+            // When connect throws, the reader is not started; later writes fail in handleSend and
+            // are only printed.
             send.connect(new LocalSocketAddress(VIVO_SERVER));
-            mHandlerThread = new HandlerThread("send_thread");
-            mHandlerThread.start();
-            mHandler = new SendHandler(mHandlerThread.getLooper());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -184,6 +184,9 @@ public class VGBClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHandlerThread.quit();
+        // The next getInstance connects a new client.
+        sVGBClient = null;
     }
 
     private final class SendHandler extends Handler {
