@@ -88,8 +88,9 @@ class UserAgreementHandler {
      */
     @JvmName("applyLanguage")
     fun setLanguage(params: String?) {
-        language = params
+        // A null language keeps the one set before.
         if (params == null) return
+        language = params
         BaseInfo.instance.setLanguage(params, InfoModuleHandler.instance.appId) { lang, _ ->
             ComboLog.i("user agreement language $lang ready")
         }
@@ -110,15 +111,15 @@ class UserAgreementHandler {
         this.biz = biz
         this.type = type
         this.appid = appid
-        this.language = language
+        this.language = language ?: this.language
         this.channelId = channelId
         this.channelVersion = channelVersion
         userId = ""
         token = ""
         adAgreementVersion = 0
         adUserAgreementId = 0
-        // When language is not given, the cached value is used, falling back to "en" for OS
-        // environments and "zh-cn" otherwise.
+        // When language is not given, the one set before is kept, and the texts are the cached
+        // ones of "en" for OS environments and "zh-cn" otherwise.
         BaseInfo.getInstance().setLanguageByCache(language, if (H.isOS) "en" else "zh-cn")
         onParseGameResource()
     }
@@ -247,8 +248,8 @@ class UserAgreementHandler {
                 "not show user agreement | not updated"
             )
         }
-        // This runs on every load, in parallel with the agreement request, using the cache entry
-        // read before either request started.
+        // This runs on every load, in parallel with the agreement request, asking with the cache
+        // entry read before either request started.
         getProtocol(protocolCacheEntity, isFirstShow, isSdkStart)
     }
 
@@ -367,7 +368,8 @@ class UserAgreementHandler {
                     if(!isNeedDeal){
                         return
                     }
-                    val cacheEntity = protocolCacheEntity ?: ProtocolCacheEntity()
+                    // Read again, so an accept or refusal made while the request ran is kept.
+                    val cacheEntity = getLocalMessage(userId, isSdkStart) ?: ProtocolCacheEntity()
                     if (response.modified) {
                         // Only when the user had already accepted is needShow recomputed. A major
                         // rise (cached 2, server 3: 3 - 2 = 1 > 0) sets needShow to 1 and

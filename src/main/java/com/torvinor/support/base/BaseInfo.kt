@@ -145,12 +145,12 @@ class BaseInfo {
                 if (entity == null) return
                 val langInfo = entity.toString()
                 if (TextUtils.isEmpty(langInfo)) return
-                // The version is saved before the data file is written. The same version then
-                // triggers no new download on the next launch.
-                Tools.saveVersion(activity.applicationContext, lang, version)
+                // The version is saved after the data file is written, so a pack that was not
+                // saved is fetched again on the next launch.
                 val map = Tools.unicodeToCn(langInfo).apply {
                     Tools.saveSData(this, dataPath)
                 }
+                Tools.saveVersion(activity.applicationContext, lang, version)
                 update(lang, checkLanguage(GsonUtils.toMaps(map), lang))
             }
 
@@ -280,10 +280,10 @@ class BaseInfo {
                     "",
                     "sdk/s/zh-cn.json"
                 ) ?: mutableMapOf()
-                return s
+                return this.s
             }
             this.s = defaultLangTemp.toMutableMap()
-            return s
+            return this.s
         }
         this.s = s
         return s
@@ -311,10 +311,10 @@ class BaseInfo {
                     "",
                     "sdk/s/$defaultLang.json"
                 ) ?: mutableMapOf()
-                return s
+                return this.s
             }
             this.s = defaultLangTemp.toMutableMap()
-            return s
+            return this.s
         }
         this.s = s
         return s

@@ -104,6 +104,7 @@ class DownloadHelper private constructor() {
             if (response.code() != 200) {
                 helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the code is ${response.code()} and the msg is ${response.message()}")
                 helper.back(false, md5, callback)
+                response.close()
                 return
             }
             val body = response.body()
@@ -113,11 +114,12 @@ class DownloadHelper private constructor() {
                 return
             }
             val temp = File(path)
-            // Opens the target path in overwrite mode, so a stale or partial file from an earlier
-            // run is replaced, not appended to.
-            val out = FileOutputStream(temp)
+            var out: FileOutputStream? = null
             val buffer = ByteArray(2048)
             try {
+                // Opens the target path in overwrite mode, so a stale or partial file from an
+                // earlier run is replaced, not appended to.
+                out = FileOutputStream(temp)
                 var len = input.read(buffer)
                 while (len != -1) {
                     out.write(buffer, 0, len)
@@ -142,6 +144,9 @@ class DownloadHelper private constructor() {
                 helper.kibanaReport("save file io exception $e")
                 helper.back(false, md5, callback)
                 return
+            } finally {
+                out?.close()
+                body?.close()
             }
         }
 

@@ -250,7 +250,7 @@ object Tools {
         return code.toChar().toString()
     }
 
-    private var singlePattern = "[0-9|a-f|A-F]"
+    private var singlePattern = "[0-9a-fA-F]"
     private var pattern = singlePattern + singlePattern + singlePattern + singlePattern
 
     /**

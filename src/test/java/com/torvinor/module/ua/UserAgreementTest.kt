@@ -2,8 +2,10 @@ package com.torvinor.module.ua
 
 import android.app.Activity
 import android.content.res.Configuration
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.landaRen.support.utils.DeviceUtils
 import com.landaRen.support.utils.PreferenceTools
@@ -197,6 +199,15 @@ class UserAgreementTest : HostTest() {
         shown()
     }
 
+    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse("https://user.vendor.example/")
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf<String, String>()
+    }
+
     @Test
     fun linksOpenTheAgreementPagesInTheWebViewer() {
         ComboForUnity.invoke("all_set_env", "0", -1)
@@ -212,10 +223,12 @@ class UserAgreementTest : HostTest() {
         web.webViewClient.shouldOverrideUrlLoading(page.webView, "uniwebview://title?title=Terms")
         assertTrue(page.shows("Terms"))
 
-        // a load error covers the page until refresh reloads it
+        // a load error of the page, not of an image in it, covers the page until refresh reloads it
         val refresh = page.text("刷新")
         assertFalse(refresh.isShown)
-        web.webViewClient.onReceivedError(page.webView, null, null)
+        web.webViewClient.onReceivedError(page.webView, request(mainFrame = false), null)
+        assertFalse(refresh.isShown)
+        web.webViewClient.onReceivedError(page.webView, request(mainFrame = true), null)
         assertTrue(refresh.isShown)
         click(refresh)
         assertFalse(refresh.isShown)
@@ -326,5 +339,30 @@ class UserAgreementTest : HostTest() {
         ComboForUnity.invoke("all_set_language", "en", -1)
         idle()
         assertEquals("zh-cn", UserAgreementHandler.instance.language)
+
+        // a null language keeps the one before, and the screen still shows
+        ComboForUnity.invoke("all_set_env", "2", -1)
+        ComboForUnity.invoke("all_set_language", null, -1)
+        show(14)
+        assertEquals("zh-cn", UserAgreementHandler.instance.language)
+        shown()
+    }
+
+    @Test
+    fun wordWrappingViewsBreakAfterTheWordsThatFitAndWrapNewText() {
+        fun measured(view: TextView, text: String): String {
+            view.text = text
+            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            view.measure(View.MeasureSpec.makeMeasureSpec(6, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED)
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+            // measured again, the wrapped text asks for no further layout pass
+            view.measure(View.MeasureSpec.makeMeasureSpec(6, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+            assertFalse(view.isLayoutRequested)
+            return view.text.toString()
+        }
+        val used = com.torvinor.support.base.view.WordWrapTextView(activity)
+        assertEquals("four\nlonger", measured(used, "four longer"))
+        assertEquals("next\nwords", measured(used, "next words"))
+        assertEquals("four\nlonger", measured(com.torvinor.module.ua.view.WordWrapTextView(activity), "four longer"))
     }
 }

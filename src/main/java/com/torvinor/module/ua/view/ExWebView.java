@@ -394,9 +394,9 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (mRlCover != null) {
-                    // Any reported load error covers the whole page. The cover stays up until
-                    // refresh hides it.
+                if (mRlCover != null && request.isForMainFrame()) {
+                    // A load error of the page itself covers the whole page; one of an image or
+                    // script does not. The cover stays up until refresh hides it.
                     mRlCover.setVisibility(View.VISIBLE);
                 }
             }

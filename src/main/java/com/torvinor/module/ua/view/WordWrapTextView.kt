@@ -17,8 +17,12 @@ class WordWrapTextView constructor(context: Context?) : TextView(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // measuredWidth is only valid after super.onMeasure, so the wrap must come after that
-        // call.
-        text = getWidthFitString(text.toString())
+        // call. The text is set only when it changes, and measured again for its height.
+        val fitText = getWidthFitString(text.toString())
+        if (fitText != text.toString()) {
+            text = fitText
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
     }
 
 
@@ -50,11 +54,11 @@ class WordWrapTextView constructor(context: Context?) : TextView(context) {
             }
 
             //开头就超出限制不处理
-            if (linePos > 1) {
+            if (linePos > 0) {
                 // Example: "aa bb cc dd" where only "aa bb" fits. The loop stops with linePos = 2,
                 // "cc" is dropped from the line, "cc dd" is wrapped next, and the result is "aa
                 // bb\n" plus the wrapped rest. If only the first word fits, linePos is 1 and the
-                // text is returned unchanged.
+                // rest goes to the next line.
                 lineStrList.removeAt(lineStrList.size - 1)
                 val linestr = TextUtils.join(" ", lineStrList)
                 val tempStr: MutableList<String> = ArrayList()

@@ -211,8 +211,9 @@ class DeviceUtils {
          */
         fun getCpuModel(): String {
             var m = ""
+            var br: BufferedReader? = null
             try {
-                val br = BufferedReader(FileReader("/proc/cpuinfo"))
+                br = BufferedReader(FileReader("/proc/cpuinfo"))
                 var line: String? = null
                 while (br.readLine().also { line = it } != null) {
                     // Lines are lowercased and split only at the first colon plus whitespace. The
@@ -225,6 +226,8 @@ class DeviceUtils {
                 }
             } catch (e: IOException) {
                 LogUtils.d("getCpuModel", e)
+            } finally {
+                br?.close()
             }
 
             // Build.HARDWARE is used when cpuinfo has no hardware line or cannot be read.

@@ -9,13 +9,21 @@ internal class WordWrapTextView(context: Context) : TextView(context) {
 
     private var rawText = ""
 
+    private var fitText = ""
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        if (!hasMeasured) {
+        // Text that differs from the last wrapped one was set by the caller and is wrapped anew.
+        if (!hasMeasured || text.toString() != fitText) {
             rawText = text.toString()
             hasMeasured = true
         }
-        text = getWidthFitString(rawText)
+        fitText = getWidthFitString(rawText)
+        // Set only when it changes, and measured again, so the height fits the wrapped text.
+        if (fitText != text.toString()) {
+            text = fitText
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
     }
 
     private fun getWidthFitString(input: String): String {
@@ -35,7 +43,7 @@ internal class WordWrapTextView(context: Context) : TextView(context) {
                 i++
             }
             var stringToProceed: String
-            if (i > 1) {
+            if (i > 0) {
                 tempWords.removeAt(tempWords.size - 1)
                 stringToProceed = TextUtils.join(" ", tempWords)
                 val remainWords: MutableList<String> = ArrayList()
