@@ -3,6 +3,7 @@ package com.landaRen.support.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Locale;
@@ -58,11 +59,18 @@ public class ImageUtils {
         write(bitmap, getFormat(src), quality, dst);
     }
 
+    /**
+     * A failed write leaves no file, so no empty copy stands in for the image.
+     */
     private static void write(Bitmap bitmap, Bitmap.CompressFormat format, int quality, String dst) {
+        boolean written = false;
         try (OutputStream out = new FileOutputStream(dst)) {
-            bitmap.compress(format, quality, out);
+            written = bitmap.compress(format, quality, out);
         } catch (Exception e) {
             LogUtils.d("compress: write failed " + dst, e);
+        }
+        if (!written) {
+            new File(dst).delete();
         }
     }
 }
