@@ -239,7 +239,7 @@ public class WebViewFileChooserActivity extends Activity {
 
     private void onDocumentSelected() {
         // From API 33 the storage permission is never granted; the document picker needs none.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             toDocument();
             return;
         }
