@@ -110,7 +110,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
             val module = modules!![moduleName]
             module!!.invokeReturn(funcName, params)
         } else {
-            getResultJson(-10, "no such method $funcName")
+            getResultJson(ComboResult.NO_SUCH_MOTHED, "no such method $funcName")
         }
     }
     fun invoke(funcName: String, params: String?) {

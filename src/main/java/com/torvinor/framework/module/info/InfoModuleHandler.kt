@@ -3,6 +3,7 @@ package com.torvinor.framework.module.info
 import android.content.Context
 import android.text.TextUtils
 
+import com.torvinor.framework.base.ComboResult
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
@@ -188,7 +189,7 @@ class InfoModuleHandler private constructor() {
             }
             else -> {
                 // Unknown names get an error JSON with code -10 instead of an exception.
-                return FrameworkHandler.instance.getResultJson(-10, "no such method :$funcName")
+                return FrameworkHandler.instance.getResultJson(ComboResult.NO_SUCH_MOTHED, "no such method :$funcName")
             }
         }
     }
