@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Environment
 import androidx.core.app.NotificationManagerCompat
 import com.torvinor.framework.base.BaseModule
+import com.torvinor.framework.base.ComboConst
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
@@ -76,7 +77,7 @@ class LaunchModule : BaseModule() {
                     val json = JSONObject(params)
                     // A ret of 2 suppresses the callback. Any other value forwards the params
                     // unchanged.
-                    if (json.getInt("ret") != 2) {
+                    if (json.getInt("ret") != ComboConst.ModuleCallCode.UserAgreement.SHOW) {
                         FrameworkHandler.instance.callback("launch_show_user_agreement", params)
                     }
                 } catch (e: JSONException) {
@@ -86,7 +87,7 @@ class LaunchModule : BaseModule() {
             "show_user_agreement_with_parameters" -> {
                 try {
                     val json = JSONObject(params)
-                    if (json.getInt("ret") != 2) {
+                    if (json.getInt("ret") != ComboConst.ModuleCallCode.UserAgreement.SHOW) {
                         FrameworkHandler.instance.callback("launch_show_user_agreement_with_parameters", params)
                     }
                 } catch (e: JSONException) {
