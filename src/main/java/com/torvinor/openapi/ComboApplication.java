@@ -33,8 +33,8 @@ public class ComboApplication extends Application {
             initActivityLifecycle();
         } else {
             //非主进程中为 WebView 设置独立的数据目录后缀
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
-                if (getApplicationContext().getApplicationInfo().targetSdkVersion >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.P) {
                     String processName = getProcessName();
                     ComboLog.d("processName:" + processName);
 

@@ -166,7 +166,7 @@ public class NotificationUtils {
      * On API 20 and below, and whenever the drawable name does not resolve, the app icon is used.
      */
     private static int getSmallIconId(String iconName, Context context) {
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             return context.getApplicationInfo().icon;
         }
 
@@ -199,7 +199,7 @@ public class NotificationUtils {
 
 
     private static Uri getSound(Context context, String soundName) {
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             return null;
         }
 
@@ -266,7 +266,7 @@ public class NotificationUtils {
      * device.
      */
     private static boolean usesNotificationChannels(Context context) {
-        return context.getApplicationInfo().targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26;
+        return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
 
