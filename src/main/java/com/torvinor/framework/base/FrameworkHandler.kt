@@ -272,7 +272,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
         var key: String
         var value: Any
         while (keys.hasNext()) {
-            key = keys.next() as String
+            key = keys.next()
             try {
                 value = jsonObj.get(key)
                 map[key] = value

@@ -102,7 +102,7 @@ object FrameworkTools {
      * @param defaultVersion 默认版本
      */
     fun getSdkVersion(
-        context: Context = SDKConfig.getInstance().activity as Context,
+        context: Context = SDKConfig.getInstance().activity,
         defaultVersion: String = "1.0.0"
     ): String {
 
@@ -114,8 +114,7 @@ object FrameworkTools {
             val data = info.metaData
             // A meta-data value that isn't a String, such as 1.5 parsed as a float, also yields
             // defaultValue.
-            val sdkVersion: String = data?.getString("COMBO_SDK_VERSION", defaultVersion) ?: defaultVersion
-            return sdkVersion
+            return data?.getString("COMBO_SDK_VERSION", defaultVersion) ?: defaultVersion
         } catch (e: PackageManager.NameNotFoundException) {
         }
         return defaultVersion

@@ -238,8 +238,7 @@ public class NotificationUtils {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
-        return applicationName;
+        return packageManager.getApplicationLabel(applicationInfo).toString();
     }
 
     public static void delNotification(Context context, int id) {

@@ -180,12 +180,11 @@ class InfoModuleHandler private constructor() {
             "info_get_channel_id" -> return channelId.toString()
             "info_get_device_id" -> {
                 // Prefers an id set through info_set_device_id, else reads one from the activity.
-                val deviceID = if (TextUtils.isEmpty(deviceId)) {
+                return if (TextUtils.isEmpty(deviceId)) {
                     DeviceUtils.getDeviceID(SDKConfig.instance.activity)
                 } else {
                     deviceId!!
                 }
-                return deviceID
             }
             else -> {
                 // Unknown names get an error JSON with code -10 instead of an exception.
