@@ -23,28 +23,28 @@ class ChangeUrlInterceptor : Interceptor {
         val builder = request.newBuilder()
         val httpUrl = request.url()
         // Matched by substring, so a module name anywhere in the path triggers the rewrite.
-        val url = httpUrl.encodedPath()
-        ComboLog.d("changeUrlInterceptor:$url")
+        val path = httpUrl.encodedPath()
+        ComboLog.d("changeUrlInterceptor:$path")
         // Requests without the needed_change_url header, or with any other value, reach this
         // check.
-        if (!TextUtils.isEmpty(url)
+        if (!TextUtils.isEmpty(path)
             /* 前面应该是 domain  后面应该是模块名*/
-            && (url.contains("guest")
-                    || url.contains("shield")
-                    || url.contains("launcher")
-                    || url.contains("granter")
-                    || url.contains("panda")
-                    || url.contains("guard")
-                    || url.contains("postman")
-                    || url.contains("shopwindow")
-                    || url.contains("luckycat")
-                    || url.contains("tally")
-                    || url.contains("cashier")
-                    || url.contains("agreement"))
+            && (path.contains("guest")
+                    || path.contains("shield")
+                    || path.contains("launcher")
+                    || path.contains("granter")
+                    || path.contains("panda")
+                    || path.contains("guard")
+                    || path.contains("postman")
+                    || path.contains("shopwindow")
+                    || path.contains("luckycat")
+                    || path.contains("tally")
+                    || path.contains("cashier")
+                    || path.contains("agreement"))
         ) {
             // Prefixes the game business key, e.g. gameBiz "abc" and path "/shield/x" give
             // "/abc/shield/x".
-            val newPath = "/" + InfoModuleHandler.instance.gameBiz + url
+            val newPath = "/" + InfoModuleHandler.instance.gameBiz + path
             var newHost = httpUrl.host()
             // The host changes only when a domain prefix is set and the host is one of the three
             // API hosts; its leading "api" label becomes the prefix.
