@@ -64,8 +64,8 @@ class ReportTaskHandler : Handler {
 
     private fun report() {
         val maxReport = getMaxReport()
-        val s = GsonUtils.toString(maxReport)
-        val md5 = MD5Utils.toMD5(s)
+        val body = GsonUtils.toString(maxReport)
+        val md5 = MD5Utils.toMD5(body)
         val map = mutableMapOf<String, String>().apply {
             put("cms-signature", "hmac-sha1")
             put("CONTENT-TYPE", "application/json; charset=utf-8")
@@ -79,7 +79,7 @@ class ReportTaskHandler : Handler {
         }
         val base64Sign = text.sha1(SECRET_KEY)
         map["Authorization"] = base64Sign
-        val ret = OkhttpHelper.postSync(ReportH.url, s, map)
+        val ret = OkhttpHelper.postSync(ReportH.url, body, map)
         ComboLog.d("http result:$ret")
         // An empty reply with no retry left falls through to the JSON parse below.
         if(TextUtils.isEmpty(ret) && isCanReport(false)) {
@@ -87,8 +87,8 @@ class ReportTaskHandler : Handler {
             return
         }
         try {
-            val o = JSONObject(ret)
-            if(o.getInt("code") == 0) {
+            val json = JSONObject(ret)
+            if(json.getInt("code") == 0) {
                 //上报成功，移除数据
                 cacheEvent.removeAll(maxReport)
                 if(isCanReport(true)) {
