@@ -48,24 +48,24 @@ class DexLoadHandler private constructor() {
         val dexElementsCls = dexElements.javaClass
         val componentType = dexElementsCls.componentType
         //3 create a new array of dex elements, one element larger
-        val dexPatchFile =
+        val newDexElements =
             java.lang.reflect.Array.newInstance(componentType, dexElements.size + 1)
         //4 put the dex which prepare loaded to the tail of the array newly created.
-        val constructorArray: Constructor<*>? = componentType?.getConstructor(
+        val elementConstructor: Constructor<*>? = componentType?.getConstructor(
             DexFile::class.java, File::class.java
         )
-        val tempFIles = arrayOf(
-            constructorArray?.newInstance(
+        val addedElements = arrayOf(
+            elementConstructor?.newInstance(
                 DexFile.loadDex(dexFile.canonicalPath, optDexFile.absolutePath, 0), dexFile
             )
         )
 
         // Old elements are copied first and the new one goes last, so lookups reach existing dex
         // files before the appended one; with 3 elements the new one lands at index 3.
-        java.lang.System.arraycopy(dexElements, 0, dexPatchFile, 0, dexElements.size)
-        java.lang.System.arraycopy(tempFIles, 0, dexPatchFile, dexElements.size, 1)
+        java.lang.System.arraycopy(dexElements, 0, newDexElements, 0, dexElements.size)
+        java.lang.System.arraycopy(addedElements, 0, newDexElements, dexElements.size, 1)
         //5 set the List of dex files to the dexPathList.dexElements
-        dexElementsField!!.set(dexPathList, dexPatchFile)
+        dexElementsField!!.set(dexPathList, newDexElements)
         return true
     }
 

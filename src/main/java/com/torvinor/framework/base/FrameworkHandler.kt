@@ -293,10 +293,10 @@ class FrameworkHandler private constructor() : AppLifecycle {
         val ret = HashMap<String, String>()
         // Splits at the first underscore: "login_enter_game" gives module "login" and function
         // "enterGame".
-        val indexOf = funcName.indexOf("_")
-        val moduleName = funcName.substring(0, indexOf)
+        val underscoreIndex = funcName.indexOf("_")
+        val moduleName = funcName.substring(0, underscoreIndex)
         ret[MODULE_NAME] = moduleName
-        val funcKey = funcName.substring(indexOf + 1, funcName.length)
+        val funcKey = funcName.substring(underscoreIndex + 1, funcName.length)
         ret[FUNC_NAME] = standardFuncName(funcKey)
         return ret
     }
@@ -350,12 +350,12 @@ class FrameworkHandler private constructor() : AppLifecycle {
 
         // Trailing underscores produce empty pieces, which are dropped here. "get_user_info"
         // becomes "getUserInfo" because the first piece is kept as is.
-        val split = regex.split(funcName, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (i in 1 until split.size) {
-            split[i] = captureName(split[i])
+        val parts = regex.split(funcName, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (i in 1 until parts.size) {
+            parts[i] = captureName(parts[i])
         }
         val sb = StringBuilder()
-        for (s in split) {
+        for (s in parts) {
             sb.append(s)
         }
         return sb.toString()

@@ -33,12 +33,12 @@ public class ComboLog {
     public static boolean init(Context context, String initTag) {
         tag = initTag;
         i("init log");
-        ContentResolver mContentResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         String logControlInfo = null;
         boolean isDebugMode = false;
         try {
-            cursor = mContentResolver.query(Uri.parse(PROVIDER_URI), null, null,
+            cursor = contentResolver.query(Uri.parse(PROVIDER_URI), null, null,
                     null, null);
         } catch (Exception e) {
             w("init client log Exception: " + e.toString());

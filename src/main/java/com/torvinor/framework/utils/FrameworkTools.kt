@@ -126,9 +126,9 @@ object FrameworkTools {
      */
     private fun getMapIntValueSafety(params: Map<String, *>?, key: String): Int {
         if (params != null) {
-            val o: Any? = params[key]
-            if (o != null) {
-                val str = o.toString()
+            val value: Any? = params[key]
+            if (value != null) {
+                val str = value.toString()
                 if (str != null) {
                     return str.toInt()
                 }
