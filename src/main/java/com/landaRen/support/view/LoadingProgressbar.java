@@ -32,11 +32,11 @@ public class LoadingProgressbar extends ProgressBar {
         if ((data != getMax()) && (totleIndex == 0)) {
             setVisibility(View.VISIBLE);
             // 刷新第一次进度
-            mTimeHandler.sendEmptyMessage(291);
+            mTimeHandler.sendEmptyMessage(WHAT_ATTENUATION);
         }
         if (data == getMax()) {
             // 刷新回收的进度
-            mTimeHandler.sendEmptyMessage(292);
+            mTimeHandler.sendEmptyMessage(WHAT_FINISH);
         }
     }
 
