@@ -54,7 +54,7 @@ public class DeviceUtils {
     public static String getUserName(Context context) {
         String name = null;
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
             }
             if (TextUtils.isEmpty(name)) {

@@ -86,7 +86,7 @@ public class WebViewFileChooserActivity extends Activity {
         });
         hideSystemUI();
         // From API 28 the content may also draw into the display cutout along the short edges.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

@@ -24,7 +24,7 @@ public class ApkUtils {
     public static long getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
         if (info == null) return 0;
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     public static String getVersionName(Context context) {
