@@ -183,20 +183,20 @@ class DeviceUtils {
                 val all = Collections.list(NetworkInterface.getNetworkInterfaces())
                 // Only wlan0 is used. If it has no hardware address the result is "", which
                 // differs from "Unknown" for no wlan0 or an exception.
-                for (nif in all!!) {
-                    if (!nif.name.equals("wlan0", ignoreCase = true))
+                for (netInterface in all!!) {
+                    if (!netInterface.name.equals("wlan0", ignoreCase = true))
                         continue
-                    val macBytes = nif.hardwareAddress ?: return ""
-                    val res1 = StringBuilder()
+                    val macBytes = netInterface.hardwareAddress ?: return ""
+                    val mac = StringBuilder()
                     for (b in macBytes) {
                         // Each byte is written as two hex digits plus a colon, and the trailing
                         // colon is removed. For example, six bytes give "AA:BB:CC:DD:EE:FF".
-                        res1.append(String.format("%02X:", b))
+                        mac.append(String.format("%02X:", b))
                     }
-                    if (res1.isNotEmpty()) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (mac.isNotEmpty()) {
+                        mac.deleteCharAt(mac.length - 1)
                     }
-                    strMacAddr = res1.toString()
+                    strMacAddr = mac.toString()
                     return strMacAddr
                 }
             } catch (ex: Exception) {
@@ -210,7 +210,7 @@ class DeviceUtils {
          * 获取CPU信息
          */
         fun getCpuModel(): String {
-            var m = ""
+            var model = ""
             var br: BufferedReader? = null
             try {
                 br = BufferedReader(FileReader("/proc/cpuinfo"))
@@ -220,7 +220,7 @@ class DeviceUtils {
                     // first "hardware" line gives the value in lowercase.
                     val pair = line!!.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2)
                     if (pair[0].startsWith("hardware")) {
-                        m = pair[1]
+                        model = pair[1]
                         break
                     }
                 }
@@ -231,11 +231,11 @@ class DeviceUtils {
             }
 
             // Build.HARDWARE is used when cpuinfo has no hardware line or cannot be read.
-            if (m.isEmpty()) {
-                m = Build.HARDWARE
+            if (model.isEmpty()) {
+                model = Build.HARDWARE
             }
 
-            return if (TextUtils.isEmpty(m)) "Unknown" else m
+            return if (TextUtils.isEmpty(model)) "Unknown" else model
         }
 
         //电池状态
@@ -327,13 +327,13 @@ class DeviceUtils {
                         -99L
                     }
                 } else {
-                    val roFile: File = Environment.getDataDirectory()
-                    roFile.totalSpace / (1024 * 1024)
+                    val dataDir: File = Environment.getDataDirectory()
+                    dataDir.totalSpace / (1024 * 1024)
                 }
             } catch (e: Throwable) {
                 LogUtils.d("getTotalRomSpace", e)
-                val roFile: File = Environment.getDataDirectory()
-                roFile.totalSpace / (1024 * 1024)
+                val dataDir: File = Environment.getDataDirectory()
+                dataDir.totalSpace / (1024 * 1024)
             }
            return romInfo
         }
@@ -350,13 +350,13 @@ class DeviceUtils {
                         -99L
                     }
                 } else {
-                    val roFile: File = Environment.getDataDirectory()
-                    roFile.freeSpace / (1024 * 1024)
+                    val dataDir: File = Environment.getDataDirectory()
+                    dataDir.freeSpace / (1024 * 1024)
                 }
             } catch (e: Throwable) {
                 LogUtils.d("getRomSpaceRemaining", e)
-                val roFile: File = Environment.getDataDirectory()
-                roFile.freeSpace / (1024 * 1024)
+                val dataDir: File = Environment.getDataDirectory()
+                dataDir.freeSpace / (1024 * 1024)
             }
             return romInfo
         }
@@ -392,9 +392,9 @@ class DeviceUtils {
             am?.let {
                 // This returns the raw system-stream volume index as a string, not scaled to a
                 // percentage.
-                val carVolume: Int = it.getStreamVolume(AudioManager.STREAM_SYSTEM)
-                LogUtils.d(" current" + carVolume)
-                return carVolume.toString()
+                val volume: Int = it.getStreamVolume(AudioManager.STREAM_SYSTEM)
+                LogUtils.d(" current" + volume)
+                return volume.toString()
             }?:run {
                 return "Unknown"
             }
@@ -447,11 +447,11 @@ class DeviceUtils {
         }
 
         private fun isEmulatorByGoogle(context: Context): Boolean {
-            val android_id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             // A null ANDROID_ID alone is enough to be treated as an emulator.
             return (Build.PRODUCT == "sdk"
                     || Build.PRODUCT == "google_sdk"
-                    ||  android_id == null)
+                    ||  androidId == null)
         }
 
         /**
@@ -473,10 +473,10 @@ class DeviceUtils {
                 val classLoader: ClassLoader = ClassLoader.getSystemClassLoader()
                 // If this class is missing the result is 0 without checking XposedBridge. If it is
                 // present but cannot be instantiated, that still counts as 1.
-                val de_robv_android_xposed_XposedHelpers: Class<*> =
+                val xposedHelpers: Class<*> =
                     classLoader.loadClass("de.robv.android.xposed.XposedHelpers")
                 val newInstance_de_robv_android_xposed_XposedHelpers: Any =
-                    de_robv_android_xposed_XposedHelpers.newInstance()
+                    xposedHelpers.newInstance()
             } catch (e: InstantiationException) {
                 e.printStackTrace()
                 return 1
@@ -491,9 +491,9 @@ class DeviceUtils {
             // other than the three caught ones reach the caller.
             try {
                 val classLoader = ClassLoader.getSystemClassLoader()
-                val XposedBridgeClazz =
+                val xposedBridge =
                     classLoader.loadClass("de.robv.android.xposed.XposedBridge")
-                val newInstanceMethod = XposedBridgeClazz.newInstance()
+                val newInstanceMethod = xposedBridge.newInstance()
                 return 1
             } catch (e: InstantiationException) {
                 e.printStackTrace()
@@ -508,8 +508,8 @@ class DeviceUtils {
         }
 
         fun getUsingDay(context: Context): Long {
-            var count = context.let { new ->
-                val spUtils = SPUtils.getInstance(new)
+            var count = context.let {
+                val spUtils = SPUtils.getInstance(it)
                 val spCount = spUtils.getLong("use_day", 0)
                 val lastTime = spUtils.getLong("use_day_start_time", 0)
 
@@ -524,9 +524,9 @@ class DeviceUtils {
                     ((System.currentTimeMillis() - lastTime) > 86400000) -> {
                         // The count is 1 plus the whole days since the first call. For example,
                         // 2.5 days elapsed gives 3.
-                        val c = 1 + (System.currentTimeMillis() - lastTime) / 86400000
-                        spUtils.put("use_day", c)
-                        c
+                        val days = 1 + (System.currentTimeMillis() - lastTime) / 86400000
+                        spUtils.put("use_day", days)
+                        days
                     }
                     else -> {
                         // Within a day of the first call, the stored count is returned unchanged.
