@@ -42,8 +42,7 @@ public class WebViewManager {
      */
 
     public WebView getWebView(Context context) {
-        WebView webView = new WebView(context);
-        return initSetting(webView);
+        return initSetting(new WebView(context));
     }
 
     /**

@@ -137,29 +137,24 @@ object H {
      * header.
      */
     fun getHeader(ext: Map<String, String>): Map<String, String> {
-        val header = mutableMapOf<String, String>().apply {
+        return mutableMapOf<String, String>().apply {
             getHeader().let { putAll(it) }
             putAll(ext)
         }
-        return header
     }
 
     fun getHeader(): Map<String, String> {
         var map: HashMap<String, String> = hashMapOf()
         // The one-argument URLEncoder.encode uses the platform default charset; device-supplied
         // values can hold spaces or non-ASCII text that would be invalid in a header.
-        var systemVersion = URLEncoder.encode(DeviceUtils.getSystemVersion())
-        map["x-rpc-sys_version"] = systemVersion
-        var deviceId = URLEncoder.encode(BaseInfo.instance.deviceId)
-        map["x-rpc-device_id"] = deviceId
-        var deviceModel = URLEncoder.encode(DeviceUtils.getDeviceModel())
-        map["x-rpc-device_model"] = deviceModel
-        var deviceName = URLEncoder.encode(
+        map["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getSystemVersion())
+        map["x-rpc-device_id"] = URLEncoder.encode(BaseInfo.instance.deviceId)
+        map["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
+        map["x-rpc-device_name"] = URLEncoder.encode(
             DeviceUtils.getUserName(
                 BaseInfo.instance.activity
             )
         )
-        map["x-rpc-device_name"] = deviceName
         // These values are put in as they are, without URL encoding.
         map["x-rpc-client_type"] = BaseInfo.instance.clientType.toString()
         map["x-rpc-language"] = BaseInfo.instance.lang
@@ -205,14 +200,13 @@ object H {
      * The returned pattern still contains %s; the caller fills it with String.format before use.
      */
     fun getLangPath(): String {
-        val urlPath = if (isDev()) {
+        return if (isDev()) {
             "m202003049-%s.json"
         } else if (isOS()) {
             "m202003049-%s.json"
         } else {
             "m202003049-%s.json"
         }
-        return urlPath
     }
 }
 

@@ -62,7 +62,6 @@ class SingleDataEntity {
     }
 
     private fun getPackageName(): String {
-        val packageName: String = applicationContext.applicationInfo.packageName
-        return packageName
+        return applicationContext.applicationInfo.packageName
     }
 }

@@ -177,8 +177,6 @@ class DeviceUtils {
          * 获取mac地址
          */
         fun getMacAddress(): String {
-            var strMacAddr: String
-
             try {
                 val all = Collections.list(NetworkInterface.getNetworkInterfaces())
                 // Only wlan0 is used. If it has no hardware address the result is "", which
@@ -196,8 +194,7 @@ class DeviceUtils {
                     if (mac.isNotEmpty()) {
                         mac.deleteCharAt(mac.length - 1)
                     }
-                    strMacAddr = mac.toString()
-                    return strMacAddr
+                    return mac.toString()
                 }
             } catch (ex: Exception) {
                 LogUtils.d("getMacAddress", ex)
@@ -317,7 +314,7 @@ class DeviceUtils {
 
         //根据ROM分区得到总空间
         fun getTotalRomSpace(context: Context): Long {
-            val romInfo = try {
+            return try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val storageStatsManager: StorageStatsManager? = context.getSystemService(StorageStatsManager::class.java)
                     val uuid: UUID = StorageManager.UUID_DEFAULT
@@ -335,12 +332,11 @@ class DeviceUtils {
                 val dataDir: File = Environment.getDataDirectory()
                 dataDir.totalSpace / (1024 * 1024)
             }
-           return romInfo
         }
 
         //根据ROM分区得到剩余空间
         fun getRomSpaceRemaining(context: Context): Long {
-            val romInfo = try {
+            return try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val storageStatsManager: StorageStatsManager? = context.getSystemService(StorageStatsManager::class.java)
                     val uuid: UUID = StorageManager.UUID_DEFAULT
@@ -358,7 +354,6 @@ class DeviceUtils {
                 val dataDir: File = Environment.getDataDirectory()
                 dataDir.freeSpace / (1024 * 1024)
             }
-            return romInfo
         }
 
         //得到剩余内存空间 单位为byte
@@ -402,8 +397,7 @@ class DeviceUtils {
 
         fun getFontScalePercent(context: Context): Float {
             // This is the scale factor, where 1.0 is the default size.
-            val fontScale= context.resources.configuration.fontScale
-            return fontScale
+            return context.resources.configuration.fontScale
         }
 
         fun getOperatorType(context: Context): String {
@@ -412,7 +406,7 @@ class DeviceUtils {
                 // A null or empty operator code gives "Unknown". So does any code not listed
                 // below.
                 if (TextUtils.isEmpty(it)) return "Unknown"
-                val operator = when (it) {
+                return when (it) {
                     "46000", "46002", "46004", "46007" -> //移动
                         "中国移动"
                     "46001", "46006", "46009" -> //联通
@@ -421,15 +415,13 @@ class DeviceUtils {
                         "中国电信"
                     else -> "Unknown"
                 }
-                return operator
             }?:run {
                 return "Unknown"
             }
         }
 
         fun getApiLevel(): Int {
-            val apiLevel = Build.VERSION.SDK_INT
-            return apiLevel
+            return Build.VERSION.SDK_INT
         }
 
         fun isRooted(context: Context): Int {
@@ -475,8 +467,7 @@ class DeviceUtils {
                 // present but cannot be instantiated, that still counts as 1.
                 val xposedHelpers: Class<*> =
                     classLoader.loadClass("de.robv.android.xposed.XposedHelpers")
-                val newInstance_de_robv_android_xposed_XposedHelpers: Any =
-                    xposedHelpers.newInstance()
+                xposedHelpers.newInstance()
             } catch (e: InstantiationException) {
                 e.printStackTrace()
                 return 1
@@ -493,7 +484,7 @@ class DeviceUtils {
                 val classLoader = ClassLoader.getSystemClassLoader()
                 val xposedBridge =
                     classLoader.loadClass("de.robv.android.xposed.XposedBridge")
-                val newInstanceMethod = xposedBridge.newInstance()
+                xposedBridge.newInstance()
                 return 1
             } catch (e: InstantiationException) {
                 e.printStackTrace()
@@ -508,7 +499,7 @@ class DeviceUtils {
         }
 
         fun getUsingDay(context: Context): Long {
-            var count = context.let {
+            return context.let {
                 val spUtils = SPUtils.getInstance(it)
                 val spCount = spUtils.getLong("use_day", 0)
                 val lastTime = spUtils.getLong("use_day_start_time", 0)
@@ -536,7 +527,6 @@ class DeviceUtils {
                 }
 
             }
-            return count
         }
 
     }
