@@ -28,7 +28,7 @@ class DownloadHelper private constructor() {
         val instance = DownloadHolder.holder
     }
 
-    private val mMainHanlder = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * One background thread, so DownloadTasks run one at a time in post order; only the local MD5
@@ -57,14 +57,14 @@ class DownloadHelper private constructor() {
         url: String, path: String, md5: String?, callback: (Boolean, String?) -> Unit
     ) {
         // Compared lowercased so an upper-case hex digest still matches the computed one.
-        val tempMd5 = md5?.lowercase()
-        val temp = File(path)
-        md5Handler.post(DownloadTask(temp, tempMd5, md5, callback, url, path))
+        val expectedMd5 = md5?.lowercase()
+        val file = File(path)
+        md5Handler.post(DownloadTask(file, expectedMd5, md5, callback, url, path))
     }
 
     internal inner class DownloadTask(
-        private val temp: File,
-        private val tempMd5: String?,
+        private val file: File,
+        private val expectedMd5: String?,
         private val md5: String?,
         private val callback: (Boolean, String?) -> Unit,
         private val url: String,
@@ -72,13 +72,13 @@ class DownloadHelper private constructor() {
     ) : Runnable {
         override fun run() {
             //本地文件md5一致时直接返回
-            if (temp.exists() && temp.md5 == tempMd5) {
+            if (file.exists() && file.md5 == expectedMd5) {
                 back(true, md5, callback)
                 return
             }
             mOkHttpClient.newCall(
                 Request.Builder().url(url).build()
-            ).enqueue(DownloadCallback(this@DownloadHelper, url, path, tempMd5, md5, callback))
+            ).enqueue(DownloadCallback(this@DownloadHelper, url, path, expectedMd5, md5, callback))
         }
     }
 
@@ -89,12 +89,12 @@ class DownloadHelper private constructor() {
         private val helper: DownloadHelper,
         private val url: String,
         private val path: String,
-        private val tempMd5: String?,
+        private val expectedMd5: String?,
         private val md5: String?,
         private val callback: (Boolean, String?) -> Unit
     ) : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the exception is $e")
+            helper.kibanaReport("download file $url failed , path is $path,md5 is $expectedMd5,the exception is $e")
             helper.back(false, md5, callback)
         }
 
@@ -102,7 +102,7 @@ class DownloadHelper private constructor() {
             // Only 200 counts as success; redirects already followed by OkHttp end here, but 206,
             // 304 and every other code are reported as failures.
             if (response.code() != 200) {
-                helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the code is ${response.code()} and the msg is ${response.message()}")
+                helper.kibanaReport("download file $url failed , path is $path,md5 is $expectedMd5,the code is ${response.code()} and the msg is ${response.message()}")
                 helper.back(false, md5, callback)
                 response.close()
                 return
@@ -113,13 +113,13 @@ class DownloadHelper private constructor() {
                 helper.back(false, md5, callback)
                 return
             }
-            val temp = File(path)
+            val file = File(path)
             var out: FileOutputStream? = null
             val buffer = ByteArray(2048)
             try {
                 // Opens the target path in overwrite mode, so a stale or partial file from an
                 // earlier run is replaced, not appended to.
-                out = FileOutputStream(temp)
+                out = FileOutputStream(file)
                 var len = input.read(buffer)
                 while (len != -1) {
                     out.write(buffer, 0, len)
@@ -130,13 +130,13 @@ class DownloadHelper private constructor() {
                 out.flush()
                 out.close()
                 input.close()
-                val downloadMD5 = temp.md5
+                val downloadMD5 = file.md5
                 // A completed download whose digest differs is still left on disk, but the caller
                 // is told it failed.
-                if (downloadMD5 == tempMd5) {
+                if (downloadMD5 == expectedMd5) {
                     helper.back(true, md5, callback)
                 } else {
-                    helper.kibanaReport("md5 is not right,url is $url,md5 is $tempMd5,the download md5 is $downloadMD5,the path is $path")
+                    helper.kibanaReport("md5 is not right,url is $url,md5 is $expectedMd5,the download md5 is $downloadMD5,the path is $path")
                     helper.back(false, md5, callback)
                 }
                 return
@@ -156,7 +156,7 @@ class DownloadHelper private constructor() {
      * Hops to the main looper so callers can touch UI directly inside the callback.
      */
     private fun back(isSuccess: Boolean, md5: String?, callback: (Boolean, String?) -> Unit) {
-        mMainHanlder.post(DownloadBackTask(callback, isSuccess, md5))
+        mainHandler.post(DownloadBackTask(callback, isSuccess, md5))
     }
 
     private class DownloadBackTask(

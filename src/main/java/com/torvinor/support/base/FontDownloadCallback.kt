@@ -17,13 +17,13 @@ internal class FontDownloadCallback(
             val fontList = it.fonts
 
             fontList?.let {
-                it.forEach { entity ->
-                    val fontName = entity.name
+                it.forEach { font ->
+                    val fontName = font.name
                     val fontPath = getFontParentPath(context) + fontName
 
                     // Only a successful download is marked ready and has its md5 stored. Failures
                     // are dropped silently and retried on the next fetch.
-                    DownloadHelper.instance.start(entity.url, fontPath, entity.md5) { isDown, realMd5 ->
+                    DownloadHelper.instance.start(font.url, fontPath, font.md5) { isDown, realMd5 ->
                         //下载成功 添加在准备好的列表中
                         if (isDown) {
                             info.readyFont.add(fontName)
