@@ -32,7 +32,7 @@ public class WebViewFileChooserActivity extends Activity {
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 200;
     private static final int CAMERA_REQUEST_CODE = 201;
 
-    private PermissionUtils.RequestPermissionParam requestCarmraPermissionParam;
+    private PermissionUtils.RequestPermissionParam requestCameraPermissionParam;
     private PermissionUtils.RequestPermissionParam requestPhotosPermissionParam;
     private ObjectWrapperForBinder binder;
     private WebViewChromeClient chromeClient;
@@ -41,9 +41,9 @@ public class WebViewFileChooserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent inte = getIntent();
-        Bundle bun = inte.getExtras();
-        IBinder iBinder = bun.getBinder("chromeClient");
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        IBinder iBinder = extras.getBinder("chromeClient");
         if (iBinder instanceof ObjectWrapperForBinder) {
             binder = (ObjectWrapperForBinder) iBinder;
         }
@@ -131,7 +131,7 @@ public class WebViewFileChooserActivity extends Activity {
                 cancelFileChosen();
             }
         }, tipsUIParam, settingUIParam);
-        requestCarmraPermissionParam = param;
+        requestCameraPermissionParam = param;
         // photos
         settingTitle = Tools.getString("file_upload_setting_photos_title");
         settingMsg = Tools.getString("file_upload_setting_photos_tip");
@@ -195,7 +195,7 @@ public class WebViewFileChooserActivity extends Activity {
     }
 
     private void onCameraSelected() {
-        PermissionUtils.Companion.requestPermission(this, requestCarmraPermissionParam);
+        PermissionUtils.Companion.requestPermission(this, requestCameraPermissionParam);
     }
 
     private void toCameraApp() {
