@@ -134,8 +134,8 @@ public class WebViewManager {
                 //加载完毕之后销毁
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onPageFinished(WebView view, String s) {
-                        super.onPageFinished(view, s);
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
                         LogUtils.d("onPageFinished");
                         onDestroy(webView);
                     }

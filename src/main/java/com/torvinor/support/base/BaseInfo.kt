@@ -364,7 +364,7 @@ class BaseInfo {
                     "?biz_key=$gameBiz&client_type=${clientType}",
             null, H.getHeader(), object : Callback<Any> {
                 override fun onSuccess(result: Any?) {
-                    result?.let { it ->
+                    result?.let {
                         val newConfig = it.toString()
                         // A response without VALS keeps the previous config, but the raw response
                         // is still cached.
@@ -374,7 +374,7 @@ class BaseInfo {
                     }
                 }
 
-                override fun onFailure(i: Int, s: String) {
+                override fun onFailure(code: Int, msg: String) {
                 }
 
                 override fun onStart() {

@@ -86,12 +86,12 @@ object Tools {
                 com.landaRen.support.utils.Tools.readByIs(context.assets.open("sdk/image/common/$name")),
                 Map::class.java
             )
-            for (map1 in maps) {
+            for (item in maps) {
                 // Entries are keyed by "classPath", so a later entry with the same classPath
                 // replaces an earlier one. A missing or non-string classPath throws and ends the
                 // loop, and the entries added so far are still returned.
-                val key = map1["classPath"] as String
-                hashMap[key] = map1 as Map<String, String>
+                val key = item["classPath"] as String
+                hashMap[key] = item as Map<String, String>
             }
         } catch (e: Exception) {
             LogUtils.e("get $name failed!", e)
@@ -136,7 +136,7 @@ object Tools {
      * and the caller gets no signal.
      */
     fun saveVersion(context: Context, lang: String, version: Int) {
-        val string = GsonUtils.toString(VersionEntity(version))
+        val json = GsonUtils.toString(VersionEntity(version))
         val path = getDataFilePath(context, "version") + "version_v2_$lang.json"
         var fileOutputStream: FileOutputStream? = null
         try {
@@ -153,7 +153,7 @@ object Tools {
             }
 
             fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(string.toByteArray())
+            fileOutputStream.write(json.toByteArray())
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -269,8 +269,8 @@ object Tools {
         if (str.length < 6) {
             return false
         }
-        val s = str.substring(2, 6)
-        return Pattern.matches(pattern, s)
+        val hex = str.substring(2, 6)
+        return Pattern.matches(pattern, hex)
     }
 
 }
@@ -282,22 +282,22 @@ object Tools {
 val File.md5: String
     get() {
         try {
-            FileInputStream(this).use { fi ->
+            FileInputStream(this).use { input ->
                 val md = MessageDigest.getInstance("MD5")
                 val buffer = ByteArray(8192)
                 var len: Int
-                while (fi.read(buffer).also { len = it } > 0) {
+                while (input.read(buffer).also { len = it } > 0) {
                     md.update(buffer, 0, len)
                 }
                 val digest = md.digest()
-                val r = StringBuilder(digest.size * 2)
+                val hex = StringBuilder(digest.size * 2)
                 for (b in digest) {
                     // The high nibble comes first, and "and 0xF" drops the sign extension of
                     // negative bytes. Example: byte 0xA3 gives "A3", lowercased at the end.
-                    r.append(hexCode[b.toInt() shr 4 and 0xF])
-                    r.append(hexCode[b.toInt() and 0xF])
+                    hex.append(hexCode[b.toInt() shr 4 and 0xF])
+                    hex.append(hexCode[b.toInt() and 0xF])
                 }
-                return r.toString().lowercase()
+                return hex.toString().lowercase()
             }
         } catch (ex: IOException) {
             ex.printStackTrace()

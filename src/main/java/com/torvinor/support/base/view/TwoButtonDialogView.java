@@ -131,12 +131,12 @@ public class TwoButtonDialogView extends RelativeLayout {
         Button rightButton = new MainStyleButton(context);
         LayoutParams rightLayoutParams = new LayoutParams(getPx(230), LayoutParams.MATCH_PARENT);
         rightLayoutParams.addRule(ALIGN_PARENT_RIGHT);
-        String right_bg = gameResource.get("two_button_dialog_right_button_bg");
-        String right_bg_pressed = gameResource.get("two_button_dialog_right_button_bg_pressed");
-        if(!TextUtils.isEmpty(right_bg) && !TextUtils.isEmpty(right_bg_pressed)){
+        String rightBg = gameResource.get("two_button_dialog_right_button_bg");
+        String rightBgPressed = gameResource.get("two_button_dialog_right_button_bg_pressed");
+        if(!TextUtils.isEmpty(rightBg) && !TextUtils.isEmpty(rightBgPressed)){
             rightButton.setBackgroundDrawable(DrawableUtils.newSelector(
-                    DrawableUtils.getNineDrawable(getContext(), Icon.INSTANCE.getIcon(right_bg)),
-                    DrawableUtils.getNineDrawable(getContext(), Icon.INSTANCE.getIcon(right_bg_pressed))
+                    DrawableUtils.getNineDrawable(getContext(), Icon.INSTANCE.getIcon(rightBg)),
+                    DrawableUtils.getNineDrawable(getContext(), Icon.INSTANCE.getIcon(rightBgPressed))
             ));
         }
         rightButton.setLayoutParams(rightLayoutParams);
