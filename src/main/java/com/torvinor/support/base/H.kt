@@ -83,16 +83,16 @@ object H {
                 }
 
                 "9" -> {
-                    base = HTTP_CHINA_BATE
-                    cdnBase = HTTP_CHINA_BATE
-                    cdnConfigCenterBase = HTTP_CHINA_BATE
+                    base = HTTP_CHINA_BETA
+                    cdnBase = HTTP_CHINA_BETA
+                    cdnConfigCenterBase = HTTP_CHINA_BETA
                     field = value
                 }
 
                 "10" -> {
-                    base = HTTP_CHINA_BATE_PRE
-                    cdnBase = HTTP_CHINA_BATE_PRE
-                    cdnConfigCenterBase = HTTP_CHINA_BATE_PRE
+                    base = HTTP_CHINA_BETA_PRE
+                    cdnBase = HTTP_CHINA_BETA_PRE
+                    cdnConfigCenterBase = HTTP_CHINA_BETA_PRE
                     field = value
                 }
 
@@ -218,8 +218,8 @@ const val HTTP_CHINA = "https://api-cn.sdk.example/"
 const val HTTP_CHINA_PRE = "https://pre-cn.sdk.example/"
 const val HTTP_CHINA_DEV = "https://dev-cn.sdk.example/"
 const val HTTP_CHINA_PTS = "https://pts-cn.sdk.example/"
-const val HTTP_CHINA_BATE = "https://beta-cn.sdk.example/"
-const val HTTP_CHINA_BATE_PRE = "https://beta-qa-cn.sdk.example/"
+const val HTTP_CHINA_BETA = "https://beta-cn.sdk.example/"
+const val HTTP_CHINA_BETA_PRE = "https://beta-qa-cn.sdk.example/"
 const val HTTP_CHINA_HOTFIX = "https://hotfix-cn.sdk.example/"
 const val HTTP_SANDBOX = "https://sandbox-cn.sdk.example/"
 const val HTTP_OS = "https://api-os.sdk.example/"
