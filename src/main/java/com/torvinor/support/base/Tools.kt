@@ -23,7 +23,7 @@ import java.util.regex.Pattern
 
 object Tools {
 
-    val mMainHanlder = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
 
     /**
