@@ -21,9 +21,9 @@ public class ClassFieldAESUtils {
                 field.setAccessible(true);
                 Object fieldValue = field.get(t);
                 if (fieldValue instanceof String) {
-                    String pwd = (String) fieldValue;
-                    String encryptPwd = AESUtils.encrypt(context, pwd);
-                    field.set(t, encryptPwd);
+                    String value = (String) fieldValue;
+                    String encrypted = AESUtils.encrypt(context, value);
+                    field.set(t, encrypted);
                 }
             }
         }
@@ -41,9 +41,9 @@ public class ClassFieldAESUtils {
                 field.setAccessible(true);
                 Object fieldValue = field.get(t);
                 if (fieldValue instanceof String) {
-                    String pwd = (String) fieldValue;
-                    String decryptPwd = AESUtils.decrypt(context, pwd);
-                    field.set(t, decryptPwd);
+                    String value = (String) fieldValue;
+                    String decrypted = AESUtils.decrypt(context, value);
+                    field.set(t, decrypted);
                 }
             }
         }
