@@ -138,7 +138,7 @@ class MiHoYoWebviewTest : HostTest() {
         field<ImageView>(holder, "mRefresh").performClick()
         assertEquals(1, shadowOf(web).reloadInvocations)
 
-        field<ImageView>(holder, "mBack").performClick()
+        field<ImageView>(holder, "mClose").performClick()
         idle()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("close"), unity("guide", "OnGetWebViewPageClose"))

@@ -63,7 +63,7 @@ public class ContentWebView extends FrameLayout {
     private final String SHARE_BRIDGE_NAME = "onMenuShare";
 
     private JsBridge jsBridge;
-    private ImageView mBack;
+    private ImageView mClose;
     private ImageView mIvBack;
     private ImageView mIvNext;
     private ImageView mLoading;
@@ -161,9 +161,9 @@ public class ContentWebView extends FrameLayout {
         paramsView.bottomMargin = ScreenUtils.getPx(this.activity, 15);
         paramsView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relayout.setLayoutParams(paramsView);
-        this.mBack = new ImageView(getContext().getApplicationContext());
-        this.mBack.setClickable(true);
-        this.mBack.setImageDrawable(DrawableUtils.newClickedDrawable(
+        this.mClose = new ImageView(getContext().getApplicationContext());
+        this.mClose.setClickable(true);
+        this.mClose.setImageDrawable(DrawableUtils.newClickedDrawable(
             DrawableUtils.getDrawable(getContext(), "sdk/webview/close.png", ScreenUtils.getPx(this.activity, 109),
                 ScreenUtils.getPx(this.activity, 52)),
             DrawableUtils.getDrawable(getContext(), "sdk/webview/close_selected.png",
@@ -171,16 +171,16 @@ public class ContentWebView extends FrameLayout {
         RelativeLayout.LayoutParams paramsClose = new RelativeLayout.LayoutParams(
             ScreenUtils.getPx(this.activity, 109), ScreenUtils.getPx(this.activity, 52));
         paramsClose.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        this.mBack.setLayoutParams(paramsClose);
-        this.mBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.mBack.setOnClickListener(new OnClickListener() {
+        this.mClose.setLayoutParams(paramsClose);
+        this.mClose.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        this.mClose.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (ContentWebView.this.closeListener != null) {
                     ContentWebView.this.closeListener.onClose();
                 }
             }
         });
-        relayout.addView(this.mBack);
+        relayout.addView(this.mClose);
         return relayout;
     }
 
@@ -313,7 +313,7 @@ public class ContentWebView extends FrameLayout {
     // True only when the navigation image views exist. The progress callback checks this before
     // touching the buttons.
     private boolean isNavigationExist() {
-        return (this.mBack == null || this.mIvNext == null || this.mIvBack == null || this.mIvBack == null) ? false : true;
+        return (this.mClose == null || this.mIvNext == null || this.mIvBack == null || this.mIvBack == null) ? false : true;
     }
 
     private WebViewClient getWebViewClient() {
