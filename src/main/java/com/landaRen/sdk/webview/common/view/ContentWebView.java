@@ -88,23 +88,23 @@ public class ContentWebView extends FrameLayout {
 
     private void init() {
         setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        RelativeLayout relativeLayout = new RelativeLayout(this.activity);
-        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        RelativeLayout relativeLayout2 = new RelativeLayout(this.activity);
-        relativeLayout2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        setBg(relativeLayout2);
+        RelativeLayout hiddenLayer = new RelativeLayout(this.activity);
+        hiddenLayer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        RelativeLayout contentLayer = new RelativeLayout(this.activity);
+        contentLayer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setBg(contentLayer);
         this.mNavigationBar = createNavigationBar();
-        relativeLayout2.addView(this.mNavigationBar);
+        contentLayer.addView(this.mNavigationBar);
         this.onMenuShareBridge = new OnMenuShareBridge(this.name);
         // Registered under a fixed key. destroy() removes the same key, so these two calls must
         // stay paired.
         JsFactory.INSTANCE.register(SHARE_BRIDGE_NAME, onMenuShareBridge);
         this.webView = createWebView();
-        relativeLayout2.addView(this.webView);
+        contentLayer.addView(this.webView);
         // The first layer stays GONE. The second is added last, so it is drawn on top.
-        relativeLayout.setVisibility(GONE);
-        addView(relativeLayout);
-        addView(relativeLayout2);
+        hiddenLayer.setVisibility(GONE);
+        addView(hiddenLayer);
+        addView(contentLayer);
     }
 
     private VideoEnabledWebView createWebView() {
@@ -322,8 +322,8 @@ public class ContentWebView extends FrameLayout {
             // before onPageFinished reads it.
             private boolean isSuccess = false;
 
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 this.isSuccess = true;
                 ContentWebView.this.isLoading = true;
             }
@@ -378,15 +378,15 @@ public class ContentWebView extends FrameLayout {
             // putOpt skips null values. A null URL or description is simply left out of the JSON
             // instead of failing.
             private String getErrorJson(String url, int code, String message) {
-                JSONObject join = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    join.putOpt("url", url);
-                    join.putOpt("code", (code));
-                    join.putOpt("message", message);
+                    json.putOpt("url", url);
+                    json.putOpt("code", (code));
+                    json.putOpt("message", message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return join.toString();
+                return json.toString();
             }
         };
     }
@@ -488,8 +488,8 @@ public class ContentWebView extends FrameLayout {
         return new GlobalLayoutListener(activity.getWindow().getDecorView(), new OnKeyboardChangedListener() {
             public void onChange(boolean isVisible, int height, int statusBarHeight, int visibleHeight) {
                 if (isVisible) {
-                    int visible = Math.round(PixelUtils.toDIPFromPixel(height));
-                    ContentWebView.this.jsBridge.callMiHoYoGameJS(new KeyboardUpEvent(visible));
+                    int heightDp = Math.round(PixelUtils.toDIPFromPixel(height));
+                    ContentWebView.this.jsBridge.callMiHoYoGameJS(new KeyboardUpEvent(heightDp));
                 } else {
                     ContentWebView.this.jsBridge.callMiHoYoGameJS(new KeyboardDownEvent());
                 }
