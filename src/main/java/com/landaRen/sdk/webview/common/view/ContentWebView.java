@@ -87,11 +87,11 @@ public class ContentWebView extends FrameLayout {
     }
 
     private void init() {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         RelativeLayout hiddenLayer = new RelativeLayout(this.activity);
-        hiddenLayer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        hiddenLayer.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         RelativeLayout contentLayer = new RelativeLayout(this.activity);
-        contentLayer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentLayer.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBg(contentLayer);
         this.mNavigationBar = createNavigationBar();
         contentLayer.addView(this.mNavigationBar);
@@ -121,7 +121,7 @@ public class ContentWebView extends FrameLayout {
         // breaks those pages.
         webView.addJavascriptInterface(this.jsBridge, "messageHandlers");
         webView.addJavascriptInterface(new com.torvinor.support.basewebview.js.JsBridge(webView), "MiHoYoSDKInvoke");
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         // The rule is added after setLayoutParams. It still applies because the same params object
         // is read at layout time.
@@ -134,7 +134,7 @@ public class ContentWebView extends FrameLayout {
         RelativeLayout rLayout = new RelativeLayout(getContext().getApplicationContext());
         rLayout.setPadding(0, ScreenUtils.getPx(this.activity, 4), ScreenUtils.getPx(this.activity, 33), ScreenUtils.getPx(this.activity, 4));
         rLayout.setBackgroundDrawable(DrawableUtils.getDrawable(getContext(), "sdk/webview/navigation_bg.png"));
-        rLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, ScreenUtils.getPx(this.activity, 88)));
+        rLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.getPx(this.activity, 88)));
         rLayout.addView(createNavCloseView());
         rLayout.addView(createNavRefreshView());
         rLayout.addView(createNavNextView());
@@ -502,9 +502,8 @@ public class ContentWebView extends FrameLayout {
     }
 
     public void hideNavigationBar(boolean hide) {
-        // 8 is GONE and 0 is VISIBLE. Once setFrame() has run, the bar stays hidden whatever is
-        // passed here.
-        this.mNavigationBar.setVisibility((hide || this.isSetFramed) ? 8 : 0);
+        // Once setFrame() has run, the bar stays hidden whatever is passed here.
+        this.mNavigationBar.setVisibility((hide || this.isSetFramed) ? GONE : VISIBLE);
     }
 
     public void setOnCloseListener(OnCloseListener listener) {
@@ -524,8 +523,8 @@ public class ContentWebView extends FrameLayout {
     // and clears this view's own background.
     public void setFrame() {
         this.isSetFramed = true;
-        this.mNavigationBar.setVisibility(8);
-        this.mLoading.setVisibility(8);
+        this.mNavigationBar.setVisibility(GONE);
+        this.mLoading.setVisibility(GONE);
         setBackgroundDrawable(null);
     }
 
