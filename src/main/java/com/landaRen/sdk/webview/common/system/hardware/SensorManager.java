@@ -241,12 +241,12 @@ public class SensorManager {
     // 方向发生变化
     private void onOrientationChange(SensorEvent sensorEvent, SensorType sensorType) {
         // Stays all zeros until a magnetic-field event has been cached.
-        float[] rotationValues = new float[3];
+        float[] magneticValues = new float[3];
         float[] gravityValues;
         if (mSensorEventMap != null) {
             SensorEvent magneticSensorEvent = mSensorEventMap.get(Sensor.TYPE_MAGNETIC_FIELD);
             if (magneticSensorEvent != null) {
-                rotationValues = copyEventValues(magneticSensorEvent);
+                magneticValues = copyEventValues(magneticSensorEvent);
             }
         }
         int sensorEventType = sensorEvent.sensor.getType();
@@ -259,7 +259,7 @@ public class SensorManager {
         }
         float[] values = new float[3];
         float[] R = new float[9];
-        android.hardware.SensorManager.getRotationMatrix(R, null, gravityValues, rotationValues);
+        android.hardware.SensorManager.getRotationMatrix(R, null, gravityValues, magneticValues);
         android.hardware.SensorManager.getOrientation(R, values);
         double alpha = Math.toDegrees(values[0]);
         double beta = Math.toDegrees(values[1]);
