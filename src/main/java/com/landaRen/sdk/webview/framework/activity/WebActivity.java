@@ -44,13 +44,13 @@ public class WebActivity extends Activity {
         }
 
         String holderKey = intent.getStringExtra("webview_name");
-        ContentWebViewHolder ContentWebViewHolder = MiHoYoWebview.get(holderKey);
-        if (ContentWebViewHolder == null) {
+        ContentWebViewHolder holder = MiHoYoWebview.get(holderKey);
+        if (holder == null) {
             finish();
             return;
         }
 
-        contentWebView = ContentWebViewHolder.getContentWebView();
+        contentWebView = holder.getContentWebView();
         contentWebView.setActivity(this);
 
         // The theme and title feature are set before setContentView. requestWindowFeature must

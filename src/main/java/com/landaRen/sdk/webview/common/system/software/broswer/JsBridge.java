@@ -80,21 +80,21 @@ public class JsBridge {
     @JavascriptInterface
     public void openPushSetting(final String funcName) {
 
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         String packageName = context.getPackageName();
         int uid = context.getApplicationInfo().uid;
 
         // Both branches open the same settings action and differ only in the extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0及以上
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
-            localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
         } else {
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra("app_package", packageName);
-            localIntent.putExtra("app_uid", uid);
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra("app_package", packageName);
+            intent.putExtra("app_uid", uid);
         }
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
     public JsBridge(Context context, WebView webView) {
