@@ -19,7 +19,7 @@ class WebViewHandler {
      */
     fun shareCallback(param: Map<String, *>) {
         try {
-            if (param["webViewName"] == null || TextUtils.isEmpty(param["webViewName"].toString().toString())) {
+            if (param["webViewName"] == null || TextUtils.isEmpty(param["webViewName"].toString())) {
                 LogUtils.d("shareCallback failed | no parameter with 'webViewName'")
                 return
             }

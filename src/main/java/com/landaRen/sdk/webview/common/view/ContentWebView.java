@@ -381,7 +381,7 @@ public class ContentWebView extends FrameLayout {
                 JSONObject json = new JSONObject();
                 try {
                     json.putOpt("url", url);
-                    json.putOpt("code", (code));
+                    json.putOpt("code", code);
                     json.putOpt("message", message);
                 } catch (JSONException e) {
                     e.printStackTrace();
