@@ -197,8 +197,7 @@ public class VGBClient {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_HANDLE_SEND) {
-                String jsonObj = (String) msg.obj;
-                handleSend(jsonObj);
+                handleSend((String) msg.obj);
             }
         }
     }
