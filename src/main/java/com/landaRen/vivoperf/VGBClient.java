@@ -68,12 +68,12 @@ public class VGBClient {
     /**
      * 发送一条字符串的信息到VGB 侧。
      */
-    public void sendString(String pkgName) {
+    public void sendString(String message) {
         // Writes are queued to send_thread, so the caller never blocks on the socket and messages
         // keep their order.
         final VGBClient.SendHandler handler = mHandler;
         Message msg = handler.obtainMessage(MSG_HANDLE_SEND);
-        msg.obj = pkgName;
+        msg.obj = message;
         handler.sendMessage(msg);
     }
 
@@ -149,9 +149,9 @@ public class VGBClient {
             // in one read, fails to parse and the catch ends the reader thread.
             byte[] buffer = new byte[502];
             while (true) {
-                int bt = inputStream.read(buffer);
-                if (bt != -1) {
-                    out.write(buffer, 0, bt);
+                int length = inputStream.read(buffer);
+                if (length != -1) {
+                    out.write(buffer, 0, length);
                     String msg = new String(out.toByteArray());
                     out.reset();
                     handleAcceptMessage(new JSONObject(msg));
