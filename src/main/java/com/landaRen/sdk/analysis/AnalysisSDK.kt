@@ -56,7 +56,7 @@ class AnalysisSDK private constructor() {
         mWorkHandler = Handler(
             handlerThread.looper,
             Handler.Callback { msg ->
-                if (msg.what == 1 && msg.obj is ReportEntity) {
+                if (msg.what == SAVE && msg.obj is ReportEntity) {
                     val entity = msg.obj as ReportEntity
                     AnalysisLog.d("save db now : $entity")
 
