@@ -56,7 +56,7 @@ class TimerHandler(looper: Looper) : Handler(looper) {
                     val md5 = MD5Utils.toMD5(report)
                     // DATE is Unix seconds, e.g. 1700000000123 ms becomes "1700000000". These
                     // entries are sent as headers and also feed the signed string.
-                    val builder = mutableMapOf(
+                    val headers = mutableMapOf(
                         "cms-signature" to "hmac-sha1",
                         "CONTENT-TYPE" to "application/json; charset=utf-8",
                         "CONTENT-MD5" to md5,
@@ -66,17 +66,17 @@ class TimerHandler(looper: Looper) : Handler(looper) {
                     // Signed text is POST, MD5, content type, date and signature name joined by
                     // newlines; changing the order or any value changes the signature.
                     var str: String = ("POST" + "\n"
-                            + builder["CONTENT-MD5"] + "\n"
-                            + builder["CONTENT-TYPE"] + "\n"
-                            + builder["DATE"] + "\n"
-                            + builder["cms-signature"])
+                            + headers["CONTENT-MD5"] + "\n"
+                            + headers["CONTENT-TYPE"] + "\n"
+                            + headers["DATE"] + "\n"
+                            + headers["cms-signature"])
                     //加密
                     str = HMAC.sha1(str, "HMAC_SECRET_PLACEHOLDER")
-                    builder["Authorization"] = str
+                    headers["Authorization"] = str
 
                     // This call runs on this handler's looper thread, so that looper is blocked
                     // until the request returns.
-                    val result = OkhttpHelper.postSync(H.getBase() + "dataUpload", report, builder)
+                    val result = OkhttpHelper.postSync(H.getBase() + "dataUpload", report, headers)
                     AnalysisLog.d("http result:$result")
                     // An empty result, a non-zero code and an unparseable body all retry after
                     // DELAY_TIME with isRunning left true.
