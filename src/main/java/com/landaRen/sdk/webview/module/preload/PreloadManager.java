@@ -71,8 +71,7 @@ public class PreloadManager {
      */
     private static void loadConfig(Activity activity) {
         if (PreferenceTools.contaisKey(activity, "webview_config_enabled")) {
-            boolean enable = PreferenceTools.getBoolean(activity, "webview_config_enabled");
-            H.preloadEnabled = enable;
+            H.preloadEnabled = PreferenceTools.getBoolean(activity, "webview_config_enabled");
         }
         if (PreferenceTools.contaisKey(activity, "webview_config_url")) {
             String url = PreferenceTools.getString(activity, "webview_config_url");
