@@ -9,14 +9,14 @@ import org.json.JSONObject;
 public class OrientationEvent extends MiHoYoGameJSEvent<OrientationData> {
 
     /**
-     * str must be a JSON object with numeric alpha, beta and gamma. On a parse error the failure
+     * json must be a JSON object with numeric alpha, beta and gamma. On a parse error the failure
      * is only logged and data stays unset.
      */
-    public OrientationEvent(String str) {
+    public OrientationEvent(String json) {
         super();
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             double alpha = jsonObject.getDouble("alpha");
             double beta = jsonObject.getDouble("beta");
             double gamma = jsonObject.getDouble("gamma");
