@@ -12,9 +12,9 @@ object UPTools {
      * the language is returned.
      */
     fun getLanguage(context: Context): String = context.resources.configuration.locale.run {
-        val lowerCase = language.takeIf { it.isNotEmpty() }?.lowercase(Locale.getDefault()).orEmpty()
-        val lowerCase1 = country.takeIf { it.isNotEmpty() }?.lowercase(Locale.getDefault()).orEmpty()
-        if (lowerCase1.isNotEmpty()) "$lowerCase-$lowerCase1" else lowerCase
+        val languageCode = language.takeIf { it.isNotEmpty() }?.lowercase(Locale.getDefault()).orEmpty()
+        val countryCode = country.takeIf { it.isNotEmpty() }?.lowercase(Locale.getDefault()).orEmpty()
+        if (countryCode.isNotEmpty()) "$languageCode-$countryCode" else languageCode
     }
 
     fun getString(key: String): String {
