@@ -223,7 +223,7 @@ class UserAgreementHandler {
 
                         // When the request fails, the local cache decides whether to show, the
                         // same as a reply with no update.
-                        override fun onUiFailure(i: Int, s: String?) {
+                        override fun onUiFailure(code: Int, msg: String?) {
                             if (isFirstShow) {
                                 showUserAgreement(null,protocolCacheEntity,isSdkStart,funcName,fromModuleName)
                             } else {
@@ -254,21 +254,21 @@ class UserAgreementHandler {
     }
 
     private fun showUserAgreement(intent: Intent?, protocolCacheEntity: ProtocolCacheEntity?, isSdkStart: Boolean, funcName: String, fromModuleName: String){
-        val i = intent ?: Intent(
+        val showIntent = intent ?: Intent(
             SDKConfig.getInstance().activity,
             UserAgreementActivity::class.java
         )
         if (!TextUtils.isEmpty(type)) {
-            i.putExtra("type", type)
+            showIntent.putExtra("type", type)
         }
         if (protocolCacheEntity != null) {
-            i.putExtra("update_major", protocolCacheEntity.isUpdate)
+            showIntent.putExtra("update_major", protocolCacheEntity.isUpdate)
         }
-        i.putExtra("is_on_launch", isSdkStart)
-        i.putExtra("source_fuc_name", funcName)
-        i.putExtra("source_module_name", fromModuleName)
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        SDKConfig.getInstance().activity.startActivity(i)
+        showIntent.putExtra("is_on_launch", isSdkStart)
+        showIntent.putExtra("source_fuc_name", funcName)
+        showIntent.putExtra("source_module_name", fromModuleName)
+        showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        SDKConfig.getInstance().activity.startActivity(showIntent)
         // Code 2 is sent as soon as the screen starts. The final result comes later as 0 from
         // onAccept or -1 from onRefuse.
         CallbackManager.getInstance().callFuncResultResult(
@@ -386,7 +386,7 @@ class UserAgreementHandler {
                     }
                 }
 
-                override fun onUiFailure(i: Int, s: String?) {
+                override fun onUiFailure(code: Int, msg: String?) {
                 }
             }
         )
@@ -425,11 +425,11 @@ class UserAgreementHandler {
                 entity.toMap(),
                 headers + mapOf("Content-Type" to "application/json"),
                 object : SimpleCallback<Any>() {
-                    override fun onUiSuccess(o: Any?) {
+                    override fun onUiSuccess(response: Any?) {
                         ComboLog.d("operateAgreement onUiSuccess")
                     }
 
-                    override fun onUiFailure(i: Int, s: String?) {
+                    override fun onUiFailure(code: Int, msg: String?) {
                         ComboLog.d("operateAgreement onFailure")
                     }
                 }, false
@@ -468,16 +468,16 @@ class UserAgreementHandler {
         // The key is "protocol_" + language + "_" + id. For example, language "en" and uid "123"
         // give "protocol_en_123". The launch path uses the device ID, so acceptance before login
         // is stored per device and not per user.
-        val string = PreferenceTools.getString(
+        val json = PreferenceTools.getString(
             SDKConfig.getInstance()
                 .activity,
             "user_agreement",
             "protocol_" + language + '_' + if (onLaunch) DeviceUtils.getDeviceID(SDKConfig.getInstance().activity) else userId
         )
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(json)) {
             return null
         }
-        return GsonUtils.toBean(string, ProtocolCacheEntity::class.java)
+        return GsonUtils.toBean(json, ProtocolCacheEntity::class.java)
     }
 
     private fun saveLocalMessage(
@@ -488,12 +488,12 @@ class UserAgreementHandler {
         if (protocolCacheEntity == null) {
             return
         }
-        val from = GsonUtils.toString(protocolCacheEntity)
+        val json = GsonUtils.toString(protocolCacheEntity)
         PreferenceTools.saveString(
             SDKConfig.getInstance().activity,
             "user_agreement",
             "protocol_" + language + '_' + if (onLaunch) DeviceUtils.getDeviceID(SDKConfig.getInstance().activity) else userId,
-            from
+            json
         )
     }
 
