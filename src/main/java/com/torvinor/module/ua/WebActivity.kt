@@ -39,18 +39,18 @@ class WebActivity : Activity() {
 
         // 1: user agreement, 2: privacy agreement, 3: ad agreement
         val type = intent.getIntExtra("agreement_type", 1)
-        val mWebView = ExWebView(this, "")
-        setContentView(mWebView)
-        LogUtils.d("mWebView:" + mWebView.parent)
+        val exWebView = ExWebView(this, "")
+        setContentView(exWebView)
+        LogUtils.d("mWebView:" + exWebView.parent)
         // The fallback depends on H.isOS(): "en" when true and "zh-cn" otherwise. It is used only
         // when the handler has no language set.
         val defaultLanguage = if (H.isOS) { "en" } else { "zh-cn" }
         // Type 3 loads the URL from the intent. Types 1 and 2 build it, using "" for a missing
         // appid or biz and "0.0.0" for a missing channelId.
         if (type == 3) {
-            mWebView.webView.loadUrl(intent.getStringExtra("url_ad_agreement") ?: "")
+            exWebView.webView.loadUrl(intent.getStringExtra("url_ad_agreement") ?: "")
         } else {
-            mWebView.webView.loadUrl(H.getAgreementUrl(
+            exWebView.webView.loadUrl(H.getAgreementUrl(
                 type,
                 UserAgreementHandler.instance.appid  ?: "",
                 UserAgreementHandler.instance.language ?: defaultLanguage,

@@ -72,9 +72,9 @@ class ConfirmLayout(
 
             // A colour from gameResource overrides the built-in one. A missing or empty key keeps
             // the default colour.
-            val map = UserAgreementHandler.getInstance().gameResource
-            if (!TextUtils.isEmpty(map["confirmTitleColor"])) {
-                setTextColor(StringUtils.str2Hex(map["confirmTitleColor"]).toInt())
+            val resMap = UserAgreementHandler.getInstance().gameResource
+            if (!TextUtils.isEmpty(resMap["confirmTitleColor"])) {
+                setTextColor(StringUtils.str2Hex(resMap["confirmTitleColor"]).toInt())
             } else {
                 setTextColor(-0xcccccd)
             }
@@ -102,9 +102,9 @@ class ConfirmLayout(
                 text = UPTools.getString("exit")
 
 
-                val map2 = UserAgreementHandler.getInstance().gameResource
-                if (!TextUtils.isEmpty(map2["confirmExitColor"])) {
-                    setTextColor(StringUtils.str2Hex(map2["confirmExitColor"]).toInt())
+                val resMap = UserAgreementHandler.getInstance().gameResource
+                if (!TextUtils.isEmpty(resMap["confirmExitColor"])) {
+                    setTextColor(StringUtils.str2Hex(resMap["confirmExitColor"]).toInt())
                 } else {
                     setTextColor(-0xff3c01)
                 }
@@ -133,9 +133,9 @@ class ConfirmLayout(
                         leftMargin = getPx(9)
                     }
 
-                val map1 = UserAgreementHandler.getInstance().gameResource
-                if (!TextUtils.isEmpty(map1["confirmRereadColor"])) {
-                    setTextColor(StringUtils.str2Hex(map1["confirmRereadColor"]).toInt())
+                val resMap = UserAgreementHandler.getInstance().gameResource
+                if (!TextUtils.isEmpty(resMap["confirmRereadColor"])) {
+                    setTextColor(StringUtils.str2Hex(resMap["confirmRereadColor"]).toInt())
                 } else {
                     setTextColor(-0x1)
                 }
@@ -172,7 +172,7 @@ class ConfirmLayout(
      * Scales a size from a 750-unit design to the screen's shorter side. For example, 560 on a
      * 1080-pixel short side gives 806.
      */
-    private fun getPx(i: Int): Int {
+    private fun getPx(px: Int): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val defaultDisplay = windowManager.defaultDisplay
         val displayMetrics = DisplayMetrics()
@@ -180,7 +180,7 @@ class ConfirmLayout(
         defaultDisplay.getRealMetrics(displayMetrics)
 
         // Using the shorter side keeps sizes identical in portrait and landscape.
-        return (i / 750f * Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)).toInt()
+        return (px / 750f * Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)).toInt()
     }
 
     private fun setFont() {

@@ -277,11 +277,11 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
     }
 
     private TextView createLine() {
-        TextView mLine = new TextView(getContext().getApplicationContext());
+        TextView line = new TextView(getContext().getApplicationContext());
         LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getPx(2));
-        mLine.setBackgroundColor(0xFFF1F1F1);
-        mLine.setLayoutParams(lpLine);
-        return mLine;
+        line.setBackgroundColor(0xFFF1F1F1);
+        line.setLayoutParams(lpLine);
+        return line;
     }
 
     private LoadingProgressbar createPb() {

@@ -62,21 +62,21 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
             setOnClickListener { backListener() }
         }
 
-        val params1 = (imgBack.layoutParams as LayoutParams)
+        val backParams = (imgBack.layoutParams as LayoutParams)
         // No horizontal rule is set, so RelativeLayout places the back button at the left edge.
-        params1.addRule(CENTER_VERTICAL)
+        backParams.addRule(CENTER_VERTICAL)
         addView(imgBack)
 
         // 0xFF333333
         title = ViewUtils.createTextView(context, getPx(Text.SIZE_26), 0xFF333333.toInt(), titleName)
-        val params2 = LayoutParams(
+        val titleParams = LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        title?.layoutParams = params2
+        title?.layoutParams = titleParams
         // The rule can be added after assignment because it changes the same params object before
         // addView lays it out.
-        params2.addRule(CENTER_IN_PARENT)
+        titleParams.addRule(CENTER_IN_PARENT)
         addView(title)
 
         val imgClose = ImageView(context).apply {
@@ -111,11 +111,11 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
             setOnClickListener { closeListener() }
         }
 
-        val params3 = (imgClose.layoutParams as LayoutParams)
+        val closeParams = (imgClose.layoutParams as LayoutParams)
         // Anchoring to the right keeps the close button from overlapping the left-aligned back
         // button.
-        params3.addRule(ALIGN_PARENT_RIGHT)
-        params3.addRule(CENTER_VERTICAL)
+        closeParams.addRule(ALIGN_PARENT_RIGHT)
+        closeParams.addRule(CENTER_VERTICAL)
         addView(imgClose)
 
     }
