@@ -351,7 +351,7 @@ enum class PlatformDevInfo(val platformName: String) {
         }
 
         override fun setPlatformShareParams(json: JSONObject, callback: MysShareStatusListener) {
-            val url_title = json.optString("url_title")
+            val urlTitle = json.optString("url_title")
             val content = json.optString("content")
             val title = json.optString("title")
             val url = json.optString("url")
@@ -378,7 +378,7 @@ enum class PlatformDevInfo(val platformName: String) {
                         linkBean = arrayListOf(
                             MysShareActionBean.LinkBean().apply {
                                 linkUrl = url
-                                linkContent = url_title
+                                linkContent = urlTitle
                             }
                         )
                         img = imageList
@@ -560,8 +560,8 @@ enum class PlatformDevInfo(val platformName: String) {
         if (images != null && images.length() > 0) {
             var path = images.getString(0)
             if (isFormatBase64Image(path)) {
-                val foramt = getBase64ImageFormat(path)
-                val newPath = getDefaultPath(0, foramt ?: "png")
+                val format = getBase64ImageFormat(path)
+                val newPath = getDefaultPath(0, format ?: "png")
                 // If the data URI cannot be written to a file, the decoded Bitmap goes into
                 // imageData and neither imageUrl nor imagePath is set.
                 val convertFlag = BitmapUtils.decoderBase64File(path, newPath)
@@ -591,46 +591,46 @@ enum class PlatformDevInfo(val platformName: String) {
             // One image goes to imageUrl or imagePath, as in the single-picture case. A missing or
             // empty array leaves every image field untouched.
             if (size == 1) {
-                var string = images.getString(0)
-                if (isFormatBase64Image(string)) {
-                    val foramt = getBase64ImageFormat(string)
-                    val newPath = getDefaultPath(0, foramt ?: "png")
-                    val convertFlag = BitmapUtils.decoderBase64File(string, newPath)
+                var path = images.getString(0)
+                if (isFormatBase64Image(path)) {
+                    val format = getBase64ImageFormat(path)
+                    val newPath = getDefaultPath(0, format ?: "png")
+                    val convertFlag = BitmapUtils.decoderBase64File(path, newPath)
                     if (!convertFlag) {
                         ComboLog.d("not support base 64 to local picture file")
-                        shareParams.imageData = BitmapUtils.base64String2Bitmap(string)
+                        shareParams.imageData = BitmapUtils.base64String2Bitmap(path)
                         return
                     }
-                    string = newPath
+                    path = newPath
                 }
 
-                if (isNetworkResource(string)) {
-                    shareParams.imageUrl = string
+                if (isNetworkResource(path)) {
+                    shareParams.imageUrl = path
                 } else {
-                    shareParams.imagePath = checkImageSize(platform, string)
+                    shareParams.imagePath = checkImageSize(platform, path)
                 }
             } else if (size > 1) {
                 // A slot whose base64 conversion fails stays null and is still passed in
                 // imageArray, so the indices line up with the input positions.
                 val multipleImages = arrayOfNulls<String>(size)
                 for (i in 0 until images.length()) {
-                    var string = images.getString(i)
-                    if (isFormatBase64Image(string)) {
-                        val foramt = getBase64ImageFormat(string)
+                    var path = images.getString(i)
+                    if (isFormatBase64Image(path)) {
+                        val format = getBase64ImageFormat(path)
                         // The index gives each image its own file, so several data URIs in one
                         // share do not overwrite each other.
-                        val newPath = getDefaultPath(i, foramt ?: "format")
-                        val convertFlag = BitmapUtils.decoderBase64File(string, newPath)
+                        val newPath = getDefaultPath(i, format ?: "format")
+                        val convertFlag = BitmapUtils.decoderBase64File(path, newPath)
                         if (!convertFlag) {
                             ComboLog.d("not support base 64 to local picture file")
                             continue
                         }
-                        string = newPath
+                        path = newPath
                     }
-                    if (!isNetworkResource(string)) { // 本地图片
-                        string = checkImageSize(platform, string)
+                    if (!isNetworkResource(path)) { // 本地图片
+                        path = checkImageSize(platform, path)
                     }
-                    multipleImages[i] = string
+                    multipleImages[i] = path
                 }
                 shareParams.imageArray = multipleImages
             }
@@ -648,27 +648,27 @@ enum class PlatformDevInfo(val platformName: String) {
             val maxCount = Math.min(imageList.size, 3) // 米游圈最多支持三张图片
             paths = arrayOfNulls(maxCount)
             for (i in 0 until  maxCount) {
-                var string = imageList[i]
-                if (isFormatBase64Image(string)) {
-                    val format = getBase64ImageFormat(string)
+                var path = imageList[i]
+                if (isFormatBase64Image(path)) {
+                    val format = getBase64ImageFormat(path)
                     val newPath = getDefaultPath(i, format ?: "format")
-                    val convertFlag = BitmapUtils.decoderBase64File(string, newPath)
+                    val convertFlag = BitmapUtils.decoderBase64File(path, newPath)
                     if (!convertFlag) {
                         ComboLog.d("not support base 64 to local picture file")
                         continue
                     }
-                    string = newPath
+                    path = newPath
                 }
-                if (!isNetworkResource(string)) { // 本地图片
-                    val compressPath = checkImageSize(platform, string)
+                if (!isNetworkResource(path)) { // 本地图片
+                    val compressPath = checkImageSize(platform, path)
                     // Skipped so that an empty path is never turned into a file URI.
                     if (compressPath == "") {
                         ComboLog.d("empty local picture file")
                         continue
                     }
-                    string = Uri.fromFile(File(compressPath)).toString()
+                    path = Uri.fromFile(File(compressPath)).toString()
                 }
-                paths[i] = string
+                paths[i] = path
             }
         }
         return paths
