@@ -289,8 +289,8 @@ class MysShareAction(activity: Activity) {
                     FileUtils.copyFile(File(path), TEMP_IMG_DIR, "temp_share_${index}.png")
                     // If pathToUriStr returns null, an empty string takes that image's place in
                     // the list.
-                    val path2 = FileUtils.pathToUriStr(TEMP_IMG_DIR, "temp_share_${index}.png") ?: ""
-                    shareImageList.add(path2)
+                    val cacheUri = FileUtils.pathToUriStr(TEMP_IMG_DIR, "temp_share_${index}.png") ?: ""
+                    shareImageList.add(cacheUri)
                 }
                 else -> {
                     // Entries that are neither http(s) nor file URIs are passed through unchanged.
