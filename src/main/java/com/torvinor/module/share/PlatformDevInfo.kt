@@ -519,15 +519,15 @@ enum class PlatformDevInfo(val platformName: String) {
         // 2 and 3 leave shareType as it was.
         val type = json.getInt("type")
         when (type) {
-            1 -> {
+            ShareConst.ShareType.TEXT -> {
                 shareParams.shareType = Platform.SHARE_TEXT
             }
 
-            2 -> {
+            ShareConst.ShareType.IMAGE -> {
                 shareParams.shareType = Platform.SHARE_IMAGE
             }
 
-            3 -> {
+            ShareConst.ShareType.WEB -> {
                 shareParams.shareType = Platform.SHARE_WEBPAGE
             }
         }
