@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import com.torvinor.module.ua.constants.AgreementConst
 import com.torvinor.module.ua.view.ConfirmDialog
 import com.torvinor.module.ua.view.UserAgreementLayout
 import com.landaRen.support.utils.ScreenUtils
@@ -81,20 +82,20 @@ class UserAgreementActivity : Activity() {
                 val intent = Intent(this@UserAgreementActivity, WebActivity::class.java)
                 // The agreement_type values match WebActivity: 1 is the user agreement, 2 is
                 // privacy, and 3 is the ad agreement.
-                intent.putExtra("agreement_type", 1)
+                intent.putExtra("agreement_type", AgreementConst.AgreementType.USER_AGREEMENT)
                 startActivity(intent)
             }
 
             @SuppressLint("SwitchIntDef")
             override fun toPrivateAgreement() {
                 val intent = Intent(this@UserAgreementActivity, WebActivity::class.java)
-                intent.putExtra("agreement_type", 2)
+                intent.putExtra("agreement_type", AgreementConst.AgreementType.PRIVATE_AGREEMENT)
                 startActivity(intent)
             }
 
             override fun toADAgreement() {
                 val intent = Intent(this@UserAgreementActivity, WebActivity::class.java)
-                intent.putExtra("agreement_type", 3)
+                intent.putExtra("agreement_type", AgreementConst.AgreementType.AD_AGREEMENT)
                 // For the ad agreement, WebActivity loads this URL as given instead of building
                 // one from the type.
                 intent.putExtra("url_ad_agreement", urlAdAgreement)

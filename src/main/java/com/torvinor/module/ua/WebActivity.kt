@@ -6,6 +6,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.torvinor.module.ua.constants.H
+import com.torvinor.module.ua.constants.AgreementConst
 import com.torvinor.module.ua.view.ExWebView
 import com.landaRen.support.utils.LiuHaiScreenUtils
 import com.landaRen.support.utils.LogUtils
@@ -38,7 +39,7 @@ class WebActivity : Activity() {
         StatusBarUtils.setTransparent(this)
 
         // 1: user agreement, 2: privacy agreement, 3: ad agreement
-        val type = intent.getIntExtra("agreement_type", 1)
+        val type = intent.getIntExtra("agreement_type", AgreementConst.AgreementType.USER_AGREEMENT)
         val exWebView = ExWebView(this, "")
         setContentView(exWebView)
         LogUtils.d("mWebView:" + exWebView.parent)
@@ -47,7 +48,7 @@ class WebActivity : Activity() {
         val defaultLanguage = if (H.isOS) { "en" } else { "zh-cn" }
         // Type 3 loads the URL from the intent. Types 1 and 2 build it, using "" for a missing
         // appid or biz and "0.0.0" for a missing channelId.
-        if (type == 3) {
+        if (type == AgreementConst.AgreementType.AD_AGREEMENT) {
             exWebView.webView.loadUrl(intent.getStringExtra("url_ad_agreement") ?: "")
         } else {
             exWebView.webView.loadUrl(H.getAgreementUrl(

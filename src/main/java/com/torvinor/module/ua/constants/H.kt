@@ -186,7 +186,7 @@ object H {
         biz: String
     ): String {
         return String.format(
-            if (type == 1) userAgreement else privateAgreement,
+            if (type == AgreementConst.AgreementType.USER_AGREEMENT) userAgreement else privateAgreement,
             appId,
             language,
             channelId,
