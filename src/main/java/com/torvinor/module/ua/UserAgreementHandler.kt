@@ -9,6 +9,7 @@ import com.torvinor.framework.http.ChangeUrlInterceptor
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
 import okhttp3.OkHttpClient
+import com.torvinor.module.ua.constants.AgreementConst
 import com.torvinor.module.ua.constants.H
 import com.torvinor.module.ua.entity.GetProtocolEntity
 import com.torvinor.module.ua.entity.OperateAgreementEntity
@@ -155,7 +156,7 @@ class UserAgreementHandler {
         }
         var protocolCacheEntity = getLocalMessage(userId, isSdkStart)
         // 本地没有记录或未同意过时需要展示
-        val isFirstShow = (protocolCacheEntity?.needShow ?: 1) != -1
+        val isFirstShow = (protocolCacheEntity?.needShow ?: AgreementConst.NeedShowStatus.NEED_SHOW) != AgreementConst.NeedShowStatus.NOT_NEED_SHOW
 
         isNewVerUserAgreement = !isSdkStart && H.isOS
         // The server is asked only outside the launch path and only when the protocol is closed or
@@ -377,7 +378,7 @@ class UserAgreementHandler {
                         // shown. When isShow is true, needShow is kept as it was.
                         if(!isShow){
                             val update = response.protocol.major - cacheEntity.major > 0
-                            cacheEntity.needShow = if (update) 1 else -1
+                            cacheEntity.needShow = if (update) AgreementConst.NeedShowStatus.NEED_SHOW else AgreementConst.NeedShowStatus.NOT_NEED_SHOW
                             cacheEntity.isUpdate = update
                         }
                         cacheEntity.major = response.protocol.major
@@ -401,7 +402,7 @@ class UserAgreementHandler {
         if (protocolCacheEntity == null) {
             protocolCacheEntity = ProtocolCacheEntity()
         }
-        protocolCacheEntity.needShow = -1
+        protocolCacheEntity.needShow = AgreementConst.NeedShowStatus.NOT_NEED_SHOW
         saveLocalMessage(userId, onLaunch, protocolCacheEntity)
         CallbackManager.getInstance().callFuncResultResult(
             fromModuleName,
@@ -443,7 +444,7 @@ class UserAgreementHandler {
             protocolCacheEntity = ProtocolCacheEntity()
         }
         // A refusal keeps needShow at 1, so the agreement is shown again on the next load.
-        protocolCacheEntity.needShow = 1
+        protocolCacheEntity.needShow = AgreementConst.NeedShowStatus.NEED_SHOW
         saveLocalMessage(userId, onLaunch, protocolCacheEntity)
         CallbackManager.getInstance().callFuncResultResult(
             fromModuleName,
