@@ -1,6 +1,5 @@
 package com.torvinor.module.ua.constants
 
-import android.content.Context
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.module.ua.UserAgreementHandler
@@ -164,7 +163,7 @@ object H {
             map["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getSystemVersion())
             map["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
             map["x-rpc-device_name"] =
-                URLEncoder.encode(DeviceUtils.getUserName(SDKConfig.instance.activity as Context))
+                URLEncoder.encode(DeviceUtils.getUserName(SDKConfig.instance.activity))
             map["x-rpc-client_type"] = BaseInfo.instance.clientType.toString();
             map["x-rpc-language"] = URLEncoder.encode(
                 UserAgreementHandler.instance.language

@@ -18,11 +18,11 @@ class ReqGetProtocolEntity(
         val map: MutableMap<String, String> = HashMap()
         map["app_id"] = appid
         map["language"] = language
-        map["major"] = "" + major.toString()
-        map["minimum"] = "" + minimum.toString()
+        map["major"] = major.toString()
+        map["minimum"] = minimum.toString()
         // A null channelId becomes the text "null", not an empty string, because toString runs on
         // the nullable value.
-        map["channel_id"] = "" + channelId.toString()
+        map["channel_id"] = channelId.toString()
         return map
     }
 

@@ -136,8 +136,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
      * Only ORIENTATION_PORTRAIT counts as portrait; any other value takes the landscape widths.
      */
     private fun isScreenOriatationPortrait(context: Context): Boolean {
-        val ori = context.resources.configuration.orientation
-        return ori == Configuration.ORIENTATION_PORTRAIT
+        return context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 
 }

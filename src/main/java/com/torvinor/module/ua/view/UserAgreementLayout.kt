@@ -88,7 +88,6 @@ class UserAgreementLayout : RelativeLayout, View.OnClickListener {
         // state.
         val isUserAgreementV2 = reasonShowADAgreement == "NEW_AGREEMENT" || reasonShowADAgreement == "AGREEMENT_UPDATE"
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        val context = context
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL
         // A width of 642 or 794 design units depending on orientation, e.g. 642 -> 924 px when the
