@@ -517,8 +517,7 @@ enum class PlatformDevInfo(val platformName: String) {
     fun setShareType(shareParams: Platform.ShareParams, json: JSONObject) {
         // getInt throws JSONException when "type" is missing or not a number. Values other than 1,
         // 2 and 3 leave shareType as it was.
-        val type = json.getInt("type")
-        when (type) {
+        when (json.getInt("type")) {
             ShareConst.ShareType.TEXT -> {
                 shareParams.shareType = Platform.SHARE_TEXT
             }

@@ -99,8 +99,7 @@ class ShareHandler private constructor() {
                 if (platformDevInfo != PlatformDevInfo.MiHoYoMIX &&
                     platformDevInfo != PlatformDevInfo.MIHOYOPIC &&
                     platformDevInfo != PlatformDevInfo.MIHOYOCOMMENT) {
-                    val json = jsonObject.getJSONObject(key)
-                    platformDevInfo.parseJson(json)
+                    platformDevInfo.parseJson(jsonObject.getJSONObject(key))
                     ShareSDK.setPlatformDevInfo(platformDevInfo.platformName, platformDevInfo.getDevInfoMap())
                 }
             }
