@@ -61,16 +61,16 @@ class WordWrapTextView constructor(context: Context?) : TextView(context) {
                 // rest goes to the next line.
                 lineStrList.removeAt(lineStrList.size - 1)
                 val linestr = TextUtils.join(" ", lineStrList)
-                val tempStr: MutableList<String> = ArrayList()
+                val restWords: MutableList<String> = ArrayList()
                 var i = linePos
                 val len = strArray.size
                 while (i < len) {
-                    tempStr.add(strArray[i])
+                    restWords.add(strArray[i])
                     i++
                 }
-                val lastestr = TextUtils.join(" ", tempStr)
+                val restStr = TextUtils.join(" ", restWords)
 
-                return "$linestr\n${getWidthFitString(lastestr)}"
+                return "$linestr\n${getWidthFitString(restStr)}"
             }
         }
         return s
