@@ -27,7 +27,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         val imgBack = ImageView(context).apply {
             // The touch area is wider in landscape (114 vs 82 design units). The icon stays 34x34
             // either way, and orientation is read only once, at construction.
-            layoutParams = if (isScreenOriatationPortrait(context)) {
+            layoutParams = if (isScreenOrientationPortrait(context)) {
                 LayoutParams(
                     getPx(82),
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -80,7 +80,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         addView(title)
 
         val imgClose = ImageView(context).apply {
-            layoutParams = if (isScreenOriatationPortrait(context)) {
+            layoutParams = if (isScreenOrientationPortrait(context)) {
                 LayoutParams(
                     getPx(92),
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -135,7 +135,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
     /**
      * Only ORIENTATION_PORTRAIT counts as portrait; any other value takes the landscape widths.
      */
-    private fun isScreenOriatationPortrait(context: Context): Boolean {
+    private fun isScreenOrientationPortrait(context: Context): Boolean {
         return context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 
