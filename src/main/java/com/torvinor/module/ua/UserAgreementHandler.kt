@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 
+import com.torvinor.framework.base.ComboConst
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.http.ChangeUrlInterceptor
 import com.torvinor.framework.module.info.InfoModuleHandler
@@ -132,7 +133,7 @@ class UserAgreementHandler {
             CallbackManager.getInstance().callFuncResultResult(
                 moduleName,
                 funcName,
-                1,
+                ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "user agreement load fail | empty params"
             )
             return
@@ -166,7 +167,7 @@ class UserAgreementHandler {
                 CallbackManager.getInstance().callFuncResultResult(
                     fromModuleName,
                     funcName,
-                    1,
+                    ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | protocal closed"
                 )
             } else {
@@ -215,7 +216,7 @@ class UserAgreementHandler {
                                     CallbackManager.getInstance().callFuncResultResult(
                                         fromModuleName,
                                         funcName,
-                                        1,
+                                        ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                                         "not show user agreement | not updated"
                                     )
                                 }
@@ -231,7 +232,7 @@ class UserAgreementHandler {
                                 CallbackManager.getInstance().callFuncResultResult(
                                     fromModuleName,
                                     funcName,
-                                    1,
+                                    ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                                     "not show user agreement | not updated"
                                 )
                             }
@@ -245,7 +246,7 @@ class UserAgreementHandler {
             CallbackManager.getInstance().callFuncResultResult(
                 fromModuleName,
                 funcName,
-                1,
+                ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "not show user agreement | not updated"
             )
         }
@@ -275,7 +276,7 @@ class UserAgreementHandler {
         CallbackManager.getInstance().callFuncResultResult(
             fromModuleName,
             funcName,
-            2,
+            ComboConst.ModuleCallCode.UserAgreement.SHOW,
             "show user agreement"
             )
     }
@@ -299,7 +300,7 @@ class UserAgreementHandler {
                 CallbackManager.getInstance().callFuncResultResult(
                     fromModuleName,
                     funcName,
-                    1,
+                    ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | parameter is error"
                 )
                 return
@@ -322,7 +323,7 @@ class UserAgreementHandler {
             CallbackManager.getInstance().callFuncResultResult(
                 fromModuleName,
                 funcName,
-                1,
+                ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "not show user agreement | parameter is error"
             )
         }
@@ -407,7 +408,7 @@ class UserAgreementHandler {
         CallbackManager.getInstance().callFuncResultResult(
             fromModuleName,
             funcName,
-            0,
+            ComboConst.ModuleCallCode.UserAgreement.AGREE,
             "moduleName $fromModuleName, $funcName onAccept"
         )
         //上报广告协议的操作结果
@@ -449,7 +450,7 @@ class UserAgreementHandler {
         CallbackManager.getInstance().callFuncResultResult(
             fromModuleName,
             funcName,
-            -1,
+            ComboConst.ModuleCallCode.UserAgreement.REFUSE,
             "moduleName $fromModuleName, $funcName onRefuse"
         )
     }
