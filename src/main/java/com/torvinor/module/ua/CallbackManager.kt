@@ -12,7 +12,7 @@ class CallbackManager {
         fun getInstance(): CallbackManager = instance
     }
 
-    fun callFuncResultResult(moduleName: String, funcName: String, code: Int, msg: String) {
+    fun callFuncResult(moduleName: String, funcName: String, code: Int, msg: String) {
         // The result goes back as a module call from "user_agreement" to the module and function
         // that made the request.
         FrameworkHandler.instance.moduleCall("user_agreement", moduleName, funcName, getResultJson(code, msg))

@@ -130,7 +130,7 @@ class UserAgreementHandler {
         // Empty params report code 1 to the caller, so the caller never waits for a result.
         if (TextUtils.isEmpty(params)) {
             ComboLog.i("user agreement load fail | empty params")
-            CallbackManager.getInstance().callFuncResultResult(
+            CallbackManager.getInstance().callFuncResult(
                 moduleName,
                 funcName,
                 ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -164,7 +164,7 @@ class UserAgreementHandler {
         // the environment is OS. Otherwise the local cache alone decides.
         if (!isSdkStart && (!protocal || H.isOS)) {
             if (!protocal) {
-                CallbackManager.getInstance().callFuncResultResult(
+                CallbackManager.getInstance().callFuncResult(
                     fromModuleName,
                     funcName,
                     ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -213,7 +213,7 @@ class UserAgreementHandler {
                                     showUserAgreement(null,protocolCacheEntity,isSdkStart,funcName,fromModuleName)
 
                                 } else {
-                                    CallbackManager.getInstance().callFuncResultResult(
+                                    CallbackManager.getInstance().callFuncResult(
                                         fromModuleName,
                                         funcName,
                                         ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -229,7 +229,7 @@ class UserAgreementHandler {
                             if (isFirstShow) {
                                 showUserAgreement(null,protocolCacheEntity,isSdkStart,funcName,fromModuleName)
                             } else {
-                                CallbackManager.getInstance().callFuncResultResult(
+                                CallbackManager.getInstance().callFuncResult(
                                     fromModuleName,
                                     funcName,
                                     ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -243,7 +243,7 @@ class UserAgreementHandler {
         } else if (isFirstShow) {
             showUserAgreement(null,protocolCacheEntity,isSdkStart,funcName,fromModuleName)
         } else {
-            CallbackManager.getInstance().callFuncResultResult(
+            CallbackManager.getInstance().callFuncResult(
                 fromModuleName,
                 funcName,
                 ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -273,7 +273,7 @@ class UserAgreementHandler {
         SDKConfig.getInstance().activity.startActivity(showIntent)
         // Code 2 is sent as soon as the screen starts. The final result comes later as 0 from
         // onAccept or -1 from onRefuse.
-        CallbackManager.getInstance().callFuncResultResult(
+        CallbackManager.getInstance().callFuncResult(
             fromModuleName,
             funcName,
             ComboConst.ModuleCallCode.UserAgreement.SHOW,
@@ -297,7 +297,7 @@ class UserAgreementHandler {
 
             // An unknown env or an empty language reports code 1 before any state is changed.
             if (infoDataMap == null || TextUtils.isEmpty(language)) {
-                CallbackManager.getInstance().callFuncResultResult(
+                CallbackManager.getInstance().callFuncResult(
                     fromModuleName,
                     funcName,
                     ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -320,7 +320,7 @@ class UserAgreementHandler {
             load(true, "", fromModuleName, funcName)
         } catch (e: JSONException) {
             ComboLog.e("not show user agreement | parameter is error", e)
-            CallbackManager.getInstance().callFuncResultResult(
+            CallbackManager.getInstance().callFuncResult(
                 fromModuleName,
                 funcName,
                 ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -405,7 +405,7 @@ class UserAgreementHandler {
         }
         protocolCacheEntity.needShow = AgreementConst.NeedShowStatus.NOT_NEED_SHOW
         saveLocalMessage(userId, onLaunch, protocolCacheEntity)
-        CallbackManager.getInstance().callFuncResultResult(
+        CallbackManager.getInstance().callFuncResult(
             fromModuleName,
             funcName,
             ComboConst.ModuleCallCode.UserAgreement.AGREE,
@@ -447,7 +447,7 @@ class UserAgreementHandler {
         // A refusal keeps needShow at 1, so the agreement is shown again on the next load.
         protocolCacheEntity.needShow = AgreementConst.NeedShowStatus.NEED_SHOW
         saveLocalMessage(userId, onLaunch, protocolCacheEntity)
-        CallbackManager.getInstance().callFuncResultResult(
+        CallbackManager.getInstance().callFuncResult(
             fromModuleName,
             funcName,
             ComboConst.ModuleCallCode.UserAgreement.REFUSE,
